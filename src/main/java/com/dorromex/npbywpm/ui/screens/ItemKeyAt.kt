@@ -1,0 +1,13 @@
+package com.dorromex.npbywpm.ui.screens
+
+internal class ItemKeyAt(
+    private val key: (Any?) -> Any,
+    private val items: List<*>
+) : (Int) -> Any {
+    /**
+     * Turns a lazy-list index into its item's key; the index must lie within items.
+     */
+    override fun invoke(index: Int): Any {
+        return key(items[index])
+    }
+}

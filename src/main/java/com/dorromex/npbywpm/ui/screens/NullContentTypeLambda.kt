@@ -1,0 +1,11 @@
+package com.dorromex.npbywpm.ui.screens
+
+// Default content type for list items: none.
+private object NullContentTypeLambda : Function1<Any, Nothing?> {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(item: Any): Nothing? {
+        return null
+    }
+}
