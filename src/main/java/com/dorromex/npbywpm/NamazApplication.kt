@@ -40,7 +40,7 @@ class NamazApplication : Application() {
                 date = Date(),
                 latitude = preferences.location.latitude,
                 longitude = preferences.location.longitude,
-                calculationMethod = preferences.calculationMethod,
+                method = preferences.calculationMethod,
                 juristicMethod = preferences.juristicMethod,
                 timetableMode = preferences.timetableMode,
                 mosqueSchedule = preferences.mosqueSchedule
@@ -48,7 +48,7 @@ class NamazApplication : Application() {
             PrayerNotificationHelper.schedulePrayerAlarms(
                 context = this@NamazApplication,
                 prayerTimes = prayerTimes,
-                preferences = preferences
+                prefs = preferences
             )
         }
     }

@@ -397,12 +397,12 @@ object PrayerNotificationHelper {
         val tomorrowTimes = try {
             PrayerTimesCalculator.calculate(
                 date = calendar.time,
-                lat = prefs.location.latitude,
-                lng = prefs.location.longitude,
-                calcMethod = prefs.calculationMethod,
-                juristic = prefs.juristicMethod,
-                mode = prefs.timetableMode,
-                mosque = prefs.mosqueSchedule
+                latitude = prefs.location.latitude,
+                longitude = prefs.location.longitude,
+                method = prefs.calculationMethod,
+                juristicMethod = prefs.juristicMethod,
+                timetableMode = prefs.timetableMode,
+                mosqueSchedule = prefs.mosqueSchedule
             )
         } catch (e: Exception) {
             null

@@ -299,20 +299,13 @@ class MainViewModel(
             latitude = prefs.location.latitude,
             longitude = prefs.location.longitude,
             method = prefs.calculationMethod,
-            juristic = prefs.juristicMethod,
+            juristicMethod = prefs.juristicMethod,
             timetableMode = prefs.timetableMode,
             mosqueSchedule = prefs.mosqueSchedule
         )
     }
 
     fun getNextPrayerInfo(nowMillis: Long = System.currentTimeMillis()): NextPrayerInfo {
-        class PrayerTiming(
-            val type: PrayerType,
-            val adhanMillis: Long,
-            val salahMillis: Long,
-            val isObligatory: Boolean
-        )
-
         val today = getDailyPrayerTimes(Date(nowMillis))
         // On Fridays Jumah times take Dhuhr's slot, so there are always six entries and Jumah and
         // Dhuhr are never both listed.
@@ -348,14 +341,14 @@ class MainViewModel(
                 val remMillis = current.adhanMillis - nowMillis
                 
                 return NextPrayerInfo(
-                    type = current.type,
+                    prayerType = current.type,
                     formattedTime = formatTime(current.adhanMillis),
-                    remainingMillis = remMillis,
-                    countdownText = formatCountdown(remMillis),
-                    progressPercent = progress,
-                    isAdhanCurrentlyPending = false,
-                    timeStandardAdhan = formatTime(current.adhanMillis),
-                    timeWithMosque = formatTime(current.salahMillis)
+                    timeRemainingMillis = remMillis,
+                    formattedRemaining = formatCountdown(remMillis),
+                    progress = progress,
+                    isSalahNext = false,
+                    formattedAdhanTime = formatTime(current.adhanMillis),
+                    formattedSalahTime = formatTime(current.salahMillis)
                 )
             }
             
@@ -369,14 +362,14 @@ class MainViewModel(
                 val remMillis = current.salahMillis - nowMillis
                 
                 return NextPrayerInfo(
-                    type = current.type,
+                    prayerType = current.type,
                     formattedTime = formatTime(current.salahMillis),
-                    remainingMillis = remMillis,
-                    countdownText = formatCountdown(remMillis),
-                    progressPercent = progress,
-                    isAdhanCurrentlyPending = true,
-                    timeStandardAdhan = formatTime(current.adhanMillis),
-                    timeWithMosque = formatTime(current.salahMillis)
+                    timeRemainingMillis = remMillis,
+                    formattedRemaining = formatCountdown(remMillis),
+                    progress = progress,
+                    isSalahNext = true,
+                    formattedAdhanTime = formatTime(current.adhanMillis),
+                    formattedSalahTime = formatTime(current.salahMillis)
                 )
             }
         }
@@ -394,14 +387,14 @@ class MainViewModel(
         val remMillis = fajrTomorrowMillis - nowMillis
         
         return NextPrayerInfo(
-            type = PrayerType.FAJR,
+            prayerType = PrayerType.FAJR,
             formattedTime = formatTime(fajrTomorrowMillis),
-            remainingMillis = remMillis,
-            countdownText = formatCountdown(remMillis),
-            progressPercent = progress,
-            isAdhanCurrentlyPending = false,
-            timeStandardAdhan = formatTime(tomorrowTimes.fajrAdhanMillis),
-            timeWithMosque = formatTime(tomorrowTimes.fajrSalahMillis)
+            timeRemainingMillis = remMillis,
+            formattedRemaining = formatCountdown(remMillis),
+            progress = progress,
+            isSalahNext = false,
+            formattedAdhanTime = formatTime(tomorrowTimes.fajrAdhanMillis),
+            formattedSalahTime = formatTime(tomorrowTimes.fajrSalahMillis)
         )
     }
 
@@ -533,20 +526,20 @@ class MainViewModel(
         val startOffset = (javaDow + 5) % 7 // Translate to Mon=0...Sun=6
 
         return MonthlyStats(
-            monthTitle = displayTitle,
+            currentMonthName = displayTitle,
             yearMonth = yearMonth,
-            totalPrayersPossible = maxPossible,
-            totalPrayersCompleted = totalCompleted,
-            totalCongregationCompleted = totalCongregation,
-            adherencePercentage = adherence,
+            totalObligatoryPrayers = maxPossible,
+            totalCompleted = totalCompleted,
+            totalCongregation = totalCongregation,
+            completionPercentage = adherence,
             currentStreakDays = streak,
-            fajrJamaatCount = jamaatFajr,
-            dhuhrJamaatCount = jamaatDhuhr,
-            asrJamaatCount = jamaatAsr,
-            maghribJamaatCount = jamaatMaghrib,
-            ishaJamaatCount = jamaatIsha,
-            calendarStartOffset = startOffset,
-            monthlyDays = monthlyList
+            fajrCount = jamaatFajr,
+            dhuhrCount = jamaatDhuhr,
+            asrCount = jamaatAsr,
+            maghribCount = jamaatMaghrib,
+            ishaCount = jamaatIsha,
+            leadingEmptyDays = startOffset,
+            days = monthlyList
         )
     }
 
@@ -632,7 +625,7 @@ class MainViewModel(
                 country = country,
                 latitude = lat,
                 longitude = lng,
-                isAutoDetected = isAuto
+                isAutoGps = isAuto
             )
         )
         rescheduleAlarms()
@@ -748,7 +741,7 @@ class MainViewModel(
                 latitude = prefs.location.latitude,
                 longitude = prefs.location.longitude,
                 method = prefs.calculationMethod,
-                juristic = prefs.juristicMethod,
+                juristicMethod = prefs.juristicMethod,
                 timetableMode = prefs.timetableMode,
                 mosqueSchedule = prefs.mosqueSchedule
             )
@@ -790,13 +783,13 @@ class MainViewModel(
         val isSalah = rawPrayerName.contains("Salah", true) || rawPrayerName.contains("Iqamah", true)
 
         _activeSalahAlarm.value = SalahAlarmDetailsState(
-            prayerName = rawPrayerName,
-            standardPrayerName = standardName,
+            rawPrayerName = rawPrayerName,
+            canonicalPrayerName = standardName,
             formattedTime = formattedTime,
             notificationId = notificationId,
             isLoudAlarm = isLoudAlarm,
-            isAdhanAlarm = isAdhan,
-            isSalahAlarm = isSalah
+            isAdhan = isAdhan,
+            isSalah = isSalah
         )
     }
 

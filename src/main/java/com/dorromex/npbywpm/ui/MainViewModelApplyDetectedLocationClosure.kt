@@ -12,7 +12,7 @@ internal class MainViewModelApplyDetectedLocationClosure(
     private val lat: Double,
     private val lng: Double,
     private val viewModel: MainViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // These defaults are kept when no geocoder exists, no address matches, or the lookup
         // throws.

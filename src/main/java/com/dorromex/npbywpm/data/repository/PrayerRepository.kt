@@ -23,6 +23,8 @@ class PrayerRepository(private val prayerDao: PrayerDao, private val context: Co
     private val _userPreferences = MutableStateFlow(loadPreferences())
     val userPreferences: StateFlow<AppPreferences> = _userPreferences.asStateFlow()
 
+    fun getUserPreferences(): Flow<AppPreferences> = userPreferences
+
     // Fetch prayer records for a specific date
     fun getRecordsForDate(date: String): Flow<List<PrayerRecord>> = prayerDao.getRecordsForDate(date)
 
@@ -42,7 +44,7 @@ class PrayerRepository(private val prayerDao: PrayerDao, private val context: Co
                 existingRecord.copy(
                     isCompleted = isCompleted,
                     inCongregation = if (isCompleted) inCongregation else false,
-                    timestamp = System.currentTimeMillis()
+                    completedAt = System.currentTimeMillis()
                 )
             } else {
                 PrayerRecord(
@@ -50,7 +52,7 @@ class PrayerRepository(private val prayerDao: PrayerDao, private val context: Co
                     prayerName = prayerName,
                     isCompleted = isCompleted,
                     inCongregation = inCongregation,
-                    timestamp = System.currentTimeMillis()
+                    completedAt = System.currentTimeMillis()
                 )
             }
             prayerDao.insertOrUpdate(recordToSave)
@@ -75,7 +77,7 @@ class PrayerRepository(private val prayerDao: PrayerDao, private val context: Co
                         prayerName = prayerName,
                         isCompleted = true,
                         inCongregation = inCongregation,
-                        timestamp = System.currentTimeMillis()
+                        completedAt = System.currentTimeMillis()
                     )
                 )
             }
@@ -126,11 +128,11 @@ class PrayerRepository(private val prayerDao: PrayerDao, private val context: Co
             juristicMethod = juristicMethod,
             timetableMode = timetableMode,
             mosqueSchedule = schedule,
-            notifyFajr = prefs.getBoolean("notif_fajr", true),
-            notifyDhuhr = prefs.getBoolean("notif_dhuhr", true),
-            notifyAsr = prefs.getBoolean("notif_asr", true),
-            notifyMaghrib = prefs.getBoolean("notif_maghrib", true),
-            notifyIsha = prefs.getBoolean("notif_isha", true),
+            fajrNotification = prefs.getBoolean("notif_fajr", true),
+            dhuhrNotification = prefs.getBoolean("notif_dhuhr", true),
+            asrNotification = prefs.getBoolean("notif_asr", true),
+            maghribNotification = prefs.getBoolean("notif_maghrib", true),
+            ishaNotification = prefs.getBoolean("notif_isha", true),
             notificationOffsetMinutes = prefs.getInt("notif_offset", 0),
             themeMode = prefs.getString("theme_mode", "SYSTEM") ?: "SYSTEM",
             selectedLanguageCode = prefs.getString("selected_language", "en") ?: "en",
