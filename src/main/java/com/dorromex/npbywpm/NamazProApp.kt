@@ -369,7 +369,7 @@ private fun SalahAlarmDetails(state: SalahAlarmDetailsState, viewModel: MainView
             colors = ButtonDefaults.buttonColors(containerColor = palette.accentColor, contentColor = Color.Black),
             modifier = Modifier.fillMaxWidth()
         ) {
-            Text(text = "Dismiss", fontWeight = FontWeight.Bold)
+            Text(text = "Dismiss Alarm", fontWeight = FontWeight.Bold)
         }
     }
 }
