@@ -98,21 +98,22 @@ if [ -s $T/fw-missing.txt ]; then
   echo "android-prep: $(wc -l < $T/fw-missing.txt) framework symbols newer than framework-res.apk supplied from android-all"
 fi
 
+# the manifest Robolectric reads also declares ComponentActivity, the host activity of Compose's
+# createComposeRule (what the ui-test-manifest library would merge in)
+mkdir -p $T/test-manifest
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
+  $MANIFEST > $T/test-manifest/AndroidManifest.xml
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
-  -M $MANIFEST -I $FW "${SUPP[@]}" "${RES[@]}" "${ASSETS[@]}" \
+  -M $T/test-manifest/AndroidManifest.xml -I $FW "${SUPP[@]}" "${RES[@]}" "${ASSETS[@]}" \
   -J $GEN --extra-packages "$EXTRA" -F $T/resources.ap_ \
   2> >(grep -v -e 'ResTable_typeSpec entry count inconsistent' -e 'is beyond type entryCount' >&2)
 javac -nowarn -d $T/classes $(find $GEN -name R.java)
 
 # 3. Robolectric ---------------------------------------------------------------------------
-# the manifest Robolectric reads also declares ComponentActivity, the host activity of Compose's
-# createComposeRule (what the ui-test-manifest library would merge in)
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
-  $MANIFEST > $T/test-manifest.xml
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_merged_manifest=$PWD/$T/test-manifest.xml
+android_merged_manifest=$PWD/$T/test-manifest/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=$PKG
 PROPS
