@@ -17,6 +17,7 @@ import org.json.JSONObject
 
 class LicenseManager(private val context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("app_license_vault", Context.MODE_PRIVATE)
+    private val licenseUrl: String = System.getProperty("npbywpm.license.url") ?: "https://licensing.example/apps_suite/license.php"
 
     fun getDeviceId(): String {
         // Get ANDROID_ID
@@ -106,7 +107,7 @@ class LicenseManager(private val context: Context) {
     suspend fun activate(key: String): Result<String> = withContext(Dispatchers.IO) {
         return@withContext try {
             val response = postForm(
-                "https://licensing.example/apps_suite/license.php",
+                licenseUrl,
                 mapOf(
                     "action" to "activate",
                     "app_slug" to "npbywpm",
@@ -142,7 +143,7 @@ class LicenseManager(private val context: Context) {
         val key = getSavedKey() ?: return@withContext false
         return@withContext try {
             val response = postForm(
-                "https://licensing.example/apps_suite/license.php",
+                licenseUrl,
                 mapOf(
                     "action" to "verify",
                     "app_slug" to "npbywpm",
@@ -180,7 +181,7 @@ class LicenseManager(private val context: Context) {
         try {
             if (!key.isNullOrBlank()) {
                 postForm(
-                    "https://licensing.example/apps_suite/license.php",
+                    licenseUrl,
                     mapOf(
                         "action" to "deactivate",
                         "license_key" to key,
@@ -214,7 +215,7 @@ class LicenseManager(private val context: Context) {
 
         return@withContext try {
             val response = postForm(
-                "https://licensing.example/apps_suite/license.php",
+                licenseUrl,
                 mapOf(
                     "action" to "check_trial",
                     "app_slug" to "npbywpm",
@@ -329,7 +330,7 @@ class LicenseManager(private val context: Context) {
     suspend fun checkUpdate(): UpdateInfo? = withContext(Dispatchers.IO) {
         return@withContext try {
             val response = postForm(
-                "https://licensing.example/apps_suite/license.php",
+                licenseUrl,
                 mapOf(
                     "action" to "check_update",
                     "app_slug" to "npbywpm"
