@@ -9,10 +9,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 // Item content for the category row: one filter chip per category.
-private class CategoryChipItem(
+internal class CategoryChipItem(
     private val items: List<String>,
     private val selectedCategory: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {

@@ -14,13 +14,13 @@ import androidx.compose.ui.unit.dp
 import com.dorromex.npbywpm.ui.MainViewModel
 
 // Item content for the list of duas: one card per dua.
-private class DuasCardItem(
+internal class DuasCardItem(
     private val items: List<DailyDua>,
     private val viewModel: MainViewModel,
     private val context: Context,
     private val isSpeaking: State<Boolean>,
     private val currentSpeakingId: State<String?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
@@ -34,7 +34,7 @@ private class DuasCardItem(
                 shape = RoundedCornerShape(20.dp),
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
                 elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-                content = { DuasCardContent(dua, viewModel, context, isSpeaking, currentSpeakingId) }
+                content = { DuasCardContent(dua, viewModel, context, isSpeaking, currentSpeakingId).invoke(this) }
             )
         }
     }
