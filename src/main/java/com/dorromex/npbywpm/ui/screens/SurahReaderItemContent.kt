@@ -43,10 +43,10 @@ internal class SurahReaderItemContent(
         // Keyed on its inputs so that recompositions from highlight, font size or transliteration
         // changes reuse the same action instance.
         val playAction = remember(ayah, translation, viewModel, selectedLanguage) {
-            ayahPlayAction(ayah, translation, viewModel, selectedLanguage)
+            SurahSpeakAction(ayah, translation, viewModel, selectedLanguage)
         }
         val copyAction = remember(context, ayah, translation, surah) {
-            ayahCopyAction(context, ayah, translation, surah)
+            SurahCopyAction(context, ayah, translation, surah)
         }
         AyahCard(
             ayah,

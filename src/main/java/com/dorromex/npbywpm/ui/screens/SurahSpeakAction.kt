@@ -15,9 +15,9 @@ internal class SurahSpeakAction(
      */
     override fun invoke() {
         viewModel.speakText(
-            ayahId = "ayah_${ayah.number}",
+            id = "ayah_${ayah.number}",
             text = "$translatedText. ${ayah.transliteration}",
-            languageCode = selectedLanguage
+            langCode = selectedLanguage
         )
     }
 }
