@@ -19,47 +19,47 @@ object MosqueRepository {
      */
     private val baseMosques = listOf(
         // BHARAT: Dhubri (Assam)
-        Mosque("dhubri_adabari", "Adabari Chagolchara Chariali Jama Masjid", "Adabari Pt. I / Chagolchara, Dhubri 783324", 26.0382, 89.9365, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_bidyapara", "Bidyapara Jama Masjid & Markaz", "Bidyapara, Dhubri 783324", 26.0295, 89.9482, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_tumni", "Tumni Chariali Jama Masjid", "Tumni, Dhubri District", 26.0420, 89.9150, hasJamaat = true, hasKhutba = false, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_botertal", "Botertal Jama Masjid", "Botertal, Dhubri District", 26.0510, 89.9120, hasJamaat = true, hasKhutba = false, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_tilapara", "Tilapara Jama Masjid", "Tilapara, Dhubri District", 26.0620, 89.9510, hasJamaat = true, hasKhutba = false, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_fokirpara", "Fokirpara Jama Masjid", "C.R. Das Road, Ward No. 7, Boro Bazar, Dhubri 783301", 26.0215, 89.9725, hasJamaat = true, hasKhutba = true, hasTarawih = false, isRegistered = true),
-        Mosque("dhubri_borobazar", "Dhubri Town Boro Bazar Jama Masjid", "Boro Bazar, Dhubri Town 783301", 26.0192, 89.9754, hasJamaat = true, hasKhutba = false, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_gauripur", "Gauripur Central Jama Masjid", "Main Road, Gauripur, Dhubri 783331", 26.0825, 89.9732, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_alomganj", "Alomganj Bazar Jama Masjid", "Alomganj, Gauripur, Dhubri 783339", 26.1150, 89.9920, hasJamaat = true, hasKhutba = false, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_panbari", "Historic Panbari Mosque (Rangamati)", "NH-17, Panbari, Dhubri 783334 (Oldest Mosque in Assam)", 26.0025, 90.1785, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_bilasipara", "Bilasipara Central Jama Masjid", "Main Road, Bilasipara, Dhubri 783348", 26.2341, 90.2312, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("dhubri_kazipara", "Kazipara Historic Jama Masjid", "Chapar, Bilasipara East, Dhubri 783371", 26.2820, 90.4510, hasJamaat = true, hasKhutba = false, hasTarawih = true, isRegistered = true),
+        Mosque("dhubri_adabari", "Adabari Chagolchara Chariali Jama Masjid", "Adabari Pt. I / Chagolchara, Dhubri 783324", 26.0382, 89.9365, allowsJumuah = true),
+        Mosque("dhubri_bidyapara", "Bidyapara Jama Masjid & Markaz", "Bidyapara, Dhubri 783324", 26.0295, 89.9482, allowsJumuah = true),
+        Mosque("dhubri_tumni", "Tumni Chariali Jama Masjid", "Tumni, Dhubri District", 26.0420, 89.9150, allowsJumuah = false),
+        Mosque("dhubri_botertal", "Botertal Jama Masjid", "Botertal, Dhubri District", 26.0510, 89.9120, allowsJumuah = false),
+        Mosque("dhubri_tilapara", "Tilapara Jama Masjid", "Tilapara, Dhubri District", 26.0620, 89.9510, allowsJumuah = false),
+        Mosque("dhubri_fokirpara", "Fokirpara Jama Masjid", "C.R. Das Road, Ward No. 7, Boro Bazar, Dhubri 783301", 26.0215, 89.9725, allowsJumuah = true),
+        Mosque("dhubri_borobazar", "Dhubri Town Boro Bazar Jama Masjid", "Boro Bazar, Dhubri Town 783301", 26.0192, 89.9754, allowsJumuah = false),
+        Mosque("dhubri_gauripur", "Gauripur Central Jama Masjid", "Main Road, Gauripur, Dhubri 783331", 26.0825, 89.9732, allowsJumuah = true),
+        Mosque("dhubri_alomganj", "Alomganj Bazar Jama Masjid", "Alomganj, Gauripur, Dhubri 783339", 26.1150, 89.9920, allowsJumuah = false),
+        Mosque("dhubri_panbari", "Historic Panbari Mosque (Rangamati)", "NH-17, Panbari, Dhubri 783334 (Oldest Mosque in Assam)", 26.0025, 90.1785, allowsJumuah = true),
+        Mosque("dhubri_bilasipara", "Bilasipara Central Jama Masjid", "Main Road, Bilasipara, Dhubri 783348", 26.2341, 90.2312, allowsJumuah = true),
+        Mosque("dhubri_kazipara", "Kazipara Historic Jama Masjid", "Chapar, Bilasipara East, Dhubri 783371", 26.2820, 90.4510, allowsJumuah = false),
 
         // BHARAT: Guwahati
-        Mosque("ghy_burha", "Burha Jame Masjid", "Ambari, Guwahati, Assam 781001", 26.1865, 91.7512, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("ghy_machkhowa", "Machkhowa Idgah & Jama Masjid", "Machkhowa, Guwahati, Assam 781009", 26.1754, 91.7391, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
+        Mosque("ghy_burha", "Burha Jame Masjid", "Ambari, Guwahati, Assam 781001", 26.1865, 91.7512, allowsJumuah = true),
+        Mosque("ghy_machkhowa", "Machkhowa Idgah & Jama Masjid", "Machkhowa, Guwahati, Assam 781009", 26.1754, 91.7391, allowsJumuah = true),
 
         // BHARAT: Major Cities
-        Mosque("delhi_jama", "Jama Masjid of Delhi", "Chandni Chowk, Old Delhi 110006", 28.6507, 77.2334, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("mumbai_haji_ali", "Haji Ali Dargah & Mosque", "Dargah Rd, Haji Ali, Mumbai 400026", 18.9774, 72.8090, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("kolkata_nakhoda", "Nakhoda Mosque", "Rabindra Sarani, Chitpur, Kolkata 700073", 22.5802, 88.3585, hasJamaat = true, hasKhutba = true, hasTarawih = false, isRegistered = true),
-        Mosque("hyd_mecca", "Mecca Masjid", "Charminar, Hyderabad 500002", 17.3606, 78.4736, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
+        Mosque("delhi_jama", "Jama Masjid of Delhi", "Chandni Chowk, Old Delhi 110006", 28.6507, 77.2334, allowsJumuah = true),
+        Mosque("mumbai_haji_ali", "Haji Ali Dargah & Mosque", "Dargah Rd, Haji Ali, Mumbai 400026", 18.9774, 72.8090, allowsJumuah = true),
+        Mosque("kolkata_nakhoda", "Nakhoda Mosque", "Rabindra Sarani, Chitpur, Kolkata 700073", 22.5802, 88.3585, allowsJumuah = true),
+        Mosque("hyd_mecca", "Mecca Masjid", "Charminar, Hyderabad 500002", 17.3606, 78.4736, allowsJumuah = true),
 
         // INTERNATIONAL: Middle East & Global Holy Sites
-        Mosque("m1", "Masjid al-Haram (The Sacred Mosque)", "Al Haram, Mecca 24231", 21.4225, 39.8262, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m2", "Al-Masjid an-Nabawi (Prophet's Mosque)", "Al Haram, Medina 42311", 24.4672, 39.6111, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m3", "Masjid Quba", "Al Hijrah Rd, Medina 42399", 24.4392, 39.6173, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m4", "Masjid al-Qiblatayn", "Al Qiblatayn, Medina 42351", 24.4842, 39.5786, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m_aqsa", "Al-Aqsa Mosque", "Old City, Jerusalem", 31.7761, 35.2358, hasJamaat = true, hasKhutba = true, hasTarawih = false, isRegistered = true),
-        Mosque("m5", "Sultanahmet Mosque (Blue Mosque)", "Sultan Ahmet, Fatih, Istanbul", 41.0054, 28.9768, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m6", "Hagia Sophia Grand Mosque", "Sultan Ahmet, Fatih, Istanbul", 41.0086, 28.9802, hasJamaat = true, hasKhutba = true, hasTarawih = false, isRegistered = true),
-        Mosque("m8", "Al-Azhar Mosque", "El-Darb El-Ahmar, Cairo Governorate", 30.0457, 31.2627, hasJamaat = true, hasKhutba = true, hasTarawih = false, isRegistered = true),
+        Mosque("m1", "Masjid al-Haram (The Sacred Mosque)", "Al Haram, Mecca 24231", 21.4225, 39.8262, allowsJumuah = true),
+        Mosque("m2", "Al-Masjid an-Nabawi (Prophet's Mosque)", "Al Haram, Medina 42311", 24.4672, 39.6111, allowsJumuah = true),
+        Mosque("m3", "Masjid Quba", "Al Hijrah Rd, Medina 42399", 24.4392, 39.6173, allowsJumuah = true),
+        Mosque("m4", "Masjid al-Qiblatayn", "Al Qiblatayn, Medina 42351", 24.4842, 39.5786, allowsJumuah = true),
+        Mosque("m_aqsa", "Al-Aqsa Mosque", "Old City, Jerusalem", 31.7761, 35.2358, allowsJumuah = true),
+        Mosque("m5", "Sultanahmet Mosque (Blue Mosque)", "Sultan Ahmet, Fatih, Istanbul", 41.0054, 28.9768, allowsJumuah = true),
+        Mosque("m6", "Hagia Sophia Grand Mosque", "Sultan Ahmet, Fatih, Istanbul", 41.0086, 28.9802, allowsJumuah = true),
+        Mosque("m8", "Al-Azhar Mosque", "El-Darb El-Ahmar, Cairo Governorate", 30.0457, 31.2627, allowsJumuah = true),
 
         // INTERNATIONAL: Europe, America & East Asia
-        Mosque("m10", "London Central Mosque & Islamic Cultural Centre", "146 Park Rd, London NW8 7RG", 51.5292, -0.1652, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m11", "East London Mosque & London Muslim Centre", "82-92 Whitechapel Rd, London E1 1JQ", 51.5186, -0.0654, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m12", "Islamic Cultural Center of New York", "1711 3rd Ave, New York, NY 10029", 40.7850, -73.9525, hasJamaat = true, hasKhutba = true, hasTarawih = false, isRegistered = true),
-        Mosque("m14", "National Mosque of Malaysia (Masjid Negara)", "Jalan Perdana, Tasik Perdana, Kuala Lumpur", 3.1418, 101.6917, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m_istiqlal", "Istiqlal Mosque", "Jl. Taman Wijaya Kusuma, Jakarta", -6.1702, 106.8314, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m16", "Sheikh Zayed Grand Mosque", "Al Rawdah, Abu Dhabi, UAE", 24.4128, 54.4750, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-        Mosque("m17", "Grand Jumeirah Mosque", "Jumeirah Beach Road, Jumeirah 1, Dubai", 25.2338, 55.2656, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true)
+        Mosque("m10", "London Central Mosque & Islamic Cultural Centre", "146 Park Rd, London NW8 7RG", 51.5292, -0.1652, allowsJumuah = true),
+        Mosque("m11", "East London Mosque & London Muslim Centre", "82-92 Whitechapel Rd, London E1 1JQ", 51.5186, -0.0654, allowsJumuah = true),
+        Mosque("m12", "Islamic Cultural Center of New York", "1711 3rd Ave, New York, NY 10029", 40.7850, -73.9525, allowsJumuah = true),
+        Mosque("m14", "National Mosque of Malaysia (Masjid Negara)", "Jalan Perdana, Tasik Perdana, Kuala Lumpur", 3.1418, 101.6917, allowsJumuah = true),
+        Mosque("m_istiqlal", "Istiqlal Mosque", "Jl. Taman Wijaya Kusuma, Jakarta", -6.1702, 106.8314, allowsJumuah = true),
+        Mosque("m16", "Sheikh Zayed Grand Mosque", "Al Rawdah, Abu Dhabi, UAE", 24.4128, 54.4750, allowsJumuah = true),
+        Mosque("m17", "Grand Jumeirah Mosque", "Jumeirah Beach Road, Jumeirah 1, Dubai", 25.2338, 55.2656, allowsJumuah = true)
     )
 
     // In-memory cache of live OpenStreetMap results keyed by rounded coordinates
@@ -116,11 +116,11 @@ object MosqueRepository {
             // generated names never read like "Current Location Markaz Masjid".
             val label = if (cityName.isNotBlank() && cityName != "Current Location") cityName else "Local"
             val dynamicSuggestions = listOf(
-                Mosque("dyn_1", "$label Central Jama Masjid", "Main Market Area, $label", latitude + 0.0032, longitude + 0.0028, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-                Mosque("dyn_2", "$label Markaz Masjid", "Station Road, $label", latitude - 0.0055, longitude + 0.0041, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-                Mosque("dyn_3", "$label Baitul Mukarram Mosque", "East Sector, $label", latitude + 0.0081, longitude - 0.0062, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true),
-                Mosque("dyn_4", "$label Madina Jama Masjid", "Civil Lines, $label", latitude - 0.0112, longitude - 0.0078, hasJamaat = true, hasKhutba = true, hasTarawih = false, isRegistered = true),
-                Mosque("dyn_5", "$label Al-Noor Islamic Center", "Ring Road, $label", latitude + 0.0152, longitude + 0.0121, hasJamaat = true, hasKhutba = true, hasTarawih = true, isRegistered = true)
+                Mosque("dyn_1", "$label Central Jama Masjid", "Main Market Area, $label", latitude + 0.0032, longitude + 0.0028, allowsJumuah = true),
+                Mosque("dyn_2", "$label Markaz Masjid", "Station Road, $label", latitude - 0.0055, longitude + 0.0041, allowsJumuah = true),
+                Mosque("dyn_3", "$label Baitul Mukarram Mosque", "East Sector, $label", latitude + 0.0081, longitude - 0.0062, allowsJumuah = true),
+                Mosque("dyn_4", "$label Madina Jama Masjid", "Civil Lines, $label", latitude - 0.0112, longitude - 0.0078, allowsJumuah = true),
+                Mosque("dyn_5", "$label Al-Noor Islamic Center", "Ring Road, $label", latitude + 0.0152, longitude + 0.0121, allowsJumuah = true)
             )
             for (ds in dynamicSuggestions) {
                 // Generated markers are added only while the list holds fewer than 10 entries;

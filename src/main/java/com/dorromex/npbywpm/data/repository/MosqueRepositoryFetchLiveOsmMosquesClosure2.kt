@@ -31,7 +31,7 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
         }
 
         // Each mirror is tried in turn until one yields at least one mosque
-        val mirrors = listOf(
+        val mirrors = System.getProperty("npbywpm.overpass.url")?.let { listOf(it) } ?: listOf(
             "https://overpass-api.de/api/interpreter",
             "https://lz4.overpass-api.de/api/interpreter",
             "https://overpass.kumi.systems/api/interpreter"
@@ -109,10 +109,8 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
                                 latitude = elemLat,
                                 longitude = elemLon,
                                 distanceMeters = distance,
-                                isWheelchairAccessible = true,
-                                isFemaleFriendly = isFemaleFriendly,
+                                hasWomenSection = isFemaleFriendly,
                                 hasParking = hasParking,
-                                isOpen = true
                             )
                         )
                     }
