@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.dorromex.npbywpm.ui.MainViewModel
 import com.dorromex.npbywpm.ui.theme.MyApplicationTheme
 import org.junit.Assert.assertEquals
@@ -50,6 +51,11 @@ class AppFrameTest {
         compose.onNodeWithText("Wudu Guide").assertDoesNotExist()
         compose.onNode(hasContentDescription("Back")).performClick()
         compose.onNodeWithText("Wudu Guide").assertExists()
+
+        // a prayer's name on the Prayers tab opens its Salah details
+        compose.onNodeWithTag(AppNavTab.PRAYERS.testTag).performClick()
+        compose.onNodeWithText("Asr").performScrollTo().performClick()
+        assertEquals("Asr", viewModel.activeSalahAlarm.value?.canonicalPrayerName)
     }
 
     @Test

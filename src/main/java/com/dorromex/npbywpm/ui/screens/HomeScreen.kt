@@ -6,6 +6,7 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -162,7 +163,8 @@ fun HomeScreen(viewModel: MainViewModel, onOpenDashboard: () -> Unit) {
                 },
                 onToggleCongregation = {
                     viewModel.toggleCongregation(item.name, record?.inCongregation != true)
-                }
+                },
+                onOpenDetails = { viewModel.openSalahDetails(item.name) }
             )
         }
 
@@ -315,7 +317,8 @@ private fun PrayerRow(
     record: PrayerRecord?,
     isNext: Boolean,
     onTogglePrayed: () -> Unit,
-    onToggleCongregation: () -> Unit
+    onToggleCongregation: () -> Unit,
+    onOpenDetails: () -> Unit
 ) {
     val prayed = record?.isCompleted == true
     Card(
@@ -334,7 +337,8 @@ private fun PrayerRow(
                     .background(item.themeColor, CircleShape)
             )
             Spacer(modifier = Modifier.width(10.dp))
-            Column(modifier = Modifier.weight(1f)) {
+            // an obligatory prayer's name opens its Salah details and rak'ahs
+            Column(modifier = Modifier.weight(1f).clickable(enabled = item.isObligatory, onClick = onOpenDetails)) {
                 Text(text = item.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
                 Text(text = item.arabicName, style = MaterialTheme.typography.bodySmall)
             }
