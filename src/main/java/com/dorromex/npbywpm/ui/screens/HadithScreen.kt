@@ -73,7 +73,7 @@ fun HadithScreen(viewModel: MainViewModel) {
 }
 
 // The Arabic, the translation, then the narrator with the book reference.
-private fun hadithText(hadith: Hadith, langCode: String): String =
+internal fun hadithText(hadith: Hadith, langCode: String): String =
     "${hadith.arabic}\n\n${hadith.getTranslationFor(langCode)}\n\n— ${hadith.narrator} (${hadith.bookReference})"
 
 @Composable

@@ -175,7 +175,7 @@ fun HomeScreen(viewModel: MainViewModel, onOpenDashboard: () -> Unit) {
             onShare = {
                 val send = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
-                    putExtra(Intent.EXTRA_TEXT, hadithShareText(hadith, prefs.selectedLanguageCode))
+                    putExtra(Intent.EXTRA_TEXT, hadithText(hadith, prefs.selectedLanguageCode))
                 }
                 context.startActivity(Intent.createChooser(send, "Share Hadith"))
             }
@@ -230,9 +230,6 @@ internal fun buildPrayerItems(times: DailyPrayerTimes): List<PrayerItemData> {
 /** 12-hour clock, for example "04:25 AM", the form the mosque schedule uses. */
 internal fun formatClock(millis: Long): String =
     SimpleDateFormat("hh:mm a", Locale.US).format(Date(millis))
-
-private fun hadithShareText(hadith: Hadith, langCode: String): String =
-    "${hadith.arabic}\n\n${hadith.getTranslationFor(langCode)}\n\n— ${hadith.narrator} (${hadith.bookReference})"
 
 @Composable
 private fun NotificationsOffCard(onFix: () -> Unit) {

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -52,10 +51,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.core.content.ContextCompat
 import com.dorromex.npbywpm.calc.QiblaCalculator
 import com.dorromex.npbywpm.data.model.Mosque
 import com.dorromex.npbywpm.data.repository.MosqueRepository
+import com.dorromex.npbywpm.hasLocationPermission
 import com.dorromex.npbywpm.ui.MainViewModel
 import com.dorromex.npbywpm.ui.components.MosqueHdMapView
 import java.util.Locale
@@ -386,7 +385,7 @@ private fun openInGoogleMaps(context: Context, uri: Uri, failMessage: String) {
 // Detects the location at once when a location permission is held, otherwise asks for one first.
 private fun locateMe(context: Context, viewModel: MainViewModel, request: (Array<String>) -> Unit) {
     val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-    if (permissions.any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }) {
+    if (hasLocationPermission(context)) {
         viewModel.detectGpsLocation()
     } else {
         request(permissions)
