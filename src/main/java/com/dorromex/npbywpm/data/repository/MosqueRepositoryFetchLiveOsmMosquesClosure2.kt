@@ -111,6 +111,7 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
                                 distanceMeters = distance,
                                 hasWomenSection = isFemaleFriendly,
                                 hasParking = hasParking,
+                                phone = tags.optString("phone").ifBlank { null },
                             )
                         )
                     }

@@ -3,6 +3,7 @@ package com.dorromex.npbywpm.ui.screens
 import android.content.Intent
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -95,7 +96,7 @@ class MosqueFinderTest {
         server.createContext("/") { ex ->
             query.set(URLDecoder.decode(ex.requestURI.rawQuery, "UTF-8"))
             val body = """{"elements":[{"type":"way","id":42,"center":{"lat":3.1489,"lon":101.6958},
-                "tags":{"name":"Masjid Jamek Sultan Abdul Samad","addr:city":"Kuala Lumpur"}}]}""".toByteArray()
+                "tags":{"name":"Masjid Jamek Sultan Abdul Samad","addr:city":"Kuala Lumpur","phone":"+60 3 2691 2829"}}]}""".toByteArray()
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
@@ -109,6 +110,11 @@ class MosqueFinderTest {
             compose.onNodeWithText("National Mosque of Malaysia (Masjid Negara)").assertExists()
             assertTrue(query.get(), query.get().contains("(around:15000,3.15"))
             assertTrue(query.get(), query.get().contains("out center 30;"))
+            // Only the live mosque carries a phone tag, so one row offers Call, and it dials.
+            compose.onNodeWithContentDescription("Call").performClick()
+            val dial = shadowOf(app).nextStartedActivity
+            assertEquals(Intent.ACTION_DIAL, dial.action)
+            assertEquals("tel:+60 3 2691 2829", dial.dataString)
         } finally {
             server.stop(0)
         }
