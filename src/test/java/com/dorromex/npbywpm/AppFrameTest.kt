@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.provider.Settings
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -56,6 +59,20 @@ class AppFrameTest {
         compose.onNodeWithTag(AppNavTab.PRAYERS.testTag).performClick()
         compose.onNodeWithText("Asr").performScrollTo().performClick()
         assertEquals("Asr", viewModel.activeSalahAlarm.value?.canonicalPrayerName)
+    }
+
+    // Robolectric's default screen, 320x470dp: the battery card scrolls inside its half of the height.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    fun onASmallScreenTheBatteryPromptsButtonsCanBeTappedAndItHides() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        compose.setContent { MyApplicationTheme { NamazProTabs(MainViewModel(app)) } }
+        compose.onNodeWithTag("home_city").assertIsDisplayed()
+        compose.onNodeWithText("Set No Battery Restriction").performScrollTo().performClick()
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(app).nextStartedActivity.action)
+        compose.onNodeWithText("Remind Me Later").performScrollTo().performClick()
+        compose.onNodeWithText("Remind Me Later").assertDoesNotExist()
+        compose.onNodeWithText("Fajr").assertIsDisplayed()
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.dorromex.npbywpm.ui.components
 
 import android.content.Intent
 import androidx.compose.material3.Text
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ApplicationProvider
 import com.dorromex.npbywpm.NamazApplication
 import com.dorromex.npbywpm.ui.MainViewModel
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class LicenseGateTest {
@@ -87,6 +91,19 @@ class LicenseGateTest {
         waitForText("Refused by test server: activate")
         compose.onNodeWithText("App content").assertDoesNotExist()
         assertFalse(vm.isLicensed.value)
+    }
+
+    // On the default 320dp-wide screen, Check Updates moves under Activate License rather than
+    // wrapping its label.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures text as drawn
+    fun licenceCardButtonLabelsStayOnOneLine() {
+        compose.setContent { MyApplicationTheme { LicenseCard(MainViewModel(app)) } }
+        for (label in listOf("Activate License", "Check Updates")) {
+            val layouts = mutableListOf<TextLayoutResult>()
+            compose.onNodeWithText(label).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            assertEquals(label, 1, layouts.single().lineCount)
+        }
     }
 
     @Test
