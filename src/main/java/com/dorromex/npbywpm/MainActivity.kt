@@ -22,12 +22,13 @@ class MainActivity : ComponentActivity() {
         // system bar insets itself.
         enableEdgeToEdge()
         
-        // Show activity over lockscreen and turn screen on for prayer alarms
+        // Show activity over lockscreen and turn screen on for prayer alarms only
         // Use appropriate API based on Android version
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+        val fromPrayerAlarm = intent?.getBooleanExtra("from_prayer_alarm", false) == true
+        if (fromPrayerAlarm && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
-        } else {
+        } else if (fromPrayerAlarm) {
             @Suppress("DEPRECATION")
             window.addFlags(
                 android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
@@ -63,7 +64,7 @@ class MainActivity : ComponentActivity() {
         setIntent(intent)
         
         // Ensure screen turns on and activity shows over lockscreen for new prayer alarms
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
+        if (intent.getBooleanExtra("from_prayer_alarm", false) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
         }

@@ -14,6 +14,7 @@ import com.dorromex.npbywpm.receiver.PrayerAlarmReceiver
 import com.dorromex.npbywpm.receiver.PrayerNotificationHelper
 import com.dorromex.npbywpm.ui.MainViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -45,12 +46,22 @@ class PrayerAlarmTest {
 
         ActivityScenario.launch<MainActivity>(shadowOf(notification.contentIntent).savedIntent).use { scenario ->
             compose.onNodeWithText("Maghrib (المغرب) \u2022 7 Rak'ahs").assertIsDisplayed()
-            scenario.onActivity { assertTrue(it.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0) }
+            scenario.onActivity {
+                assertTrue(it.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+                assertTrue(shadowOf(it).showWhenLocked && shadowOf(it).turnScreenOn)
+            }
             compose.onNodeWithText("Dismiss Alarm").performClick()
             compose.onNodeWithText("Dismiss Alarm").assertDoesNotExist()
             scenario.onActivity { assertEquals(0, it.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
         }
         assertTrue(notifications.allNotifications.isEmpty())
+    }
+
+    @Test
+    fun aLauncherStartDoesNotShowOverTheLockScreen() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { assertFalse(shadowOf(it).showWhenLocked || shadowOf(it).turnScreenOn) }
+        }
     }
 
     @Test

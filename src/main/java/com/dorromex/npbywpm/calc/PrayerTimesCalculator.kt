@@ -190,8 +190,8 @@ object PrayerTimesCalculator {
         val asrHFromNoon = hourAngle(latitude, decl, h4Asr) / 15.0
         val asrAngle = noon + asrHFromNoon
 
-        // Maghrib one minute before sunset.
-        val magribAngle = sunset - 1.0 / 60.0
+        // Maghrib one minute after sunset.
+        val magribAngle = sunset + 1.0 / 60.0
 
         // Night runs from sunset to Fajr.
         val isNightDelta = 24.0 - sunset + fajrAngle

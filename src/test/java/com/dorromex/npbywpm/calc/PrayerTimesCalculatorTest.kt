@@ -37,6 +37,8 @@ class PrayerTimesCalculatorTest {
         assertEquals(30 * 60_000L, t.fajrSalahMillis - t.fajrAdhanMillis)
         assertEquals(15 * 60_000L, t.asrSalahMillis - t.asrAdhanMillis)
         assertEquals(t.maghribAdhanMillis, t.maghribSalahMillis)
+        // Maghrib begins after sunset, which mirrors sunrise about solar noon
+        assertTrue(t.maghribAdhanMillis > 2 * t.dhuhrAdhanMillis - t.sunriseMillis)
         // the Hanafi shadow rule puts Asr after the standard one
         assertTrue(t.asrAdhanMillis > times(TimetableMode.ASTRONOMICAL, juristic = JuristicMethod.SHAFI).asrAdhanMillis)
     }

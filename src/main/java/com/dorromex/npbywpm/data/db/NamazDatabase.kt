@@ -23,7 +23,7 @@ abstract class NamazDatabase : RoomDatabase() {
             // Uses the application context so the cached instance never keeps a caller's Activity
             // alive.
             return INSTANCE ?: synchronized(this) {
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     NamazDatabase::class.java,
                     "namaz_pro.db"

@@ -98,8 +98,8 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
 
                         val distance = MosqueRepository.calculateDistance(latitude, longitude, elemLat, elemLon)
                         val isFemaleFriendly = tags.optString("female").equals("yes", ignoreCase = true)
-                        // Any non-blank parking tag, even "no", counts as parking.
-                        val hasParking = tags.optString("parking").isNotBlank()
+                        // Any non-blank parking tag but "no" counts as parking.
+                        val hasParking = tags.optString("parking").let { it.isNotBlank() && !it.equals("no", ignoreCase = true) }
 
                         mosques.add(
                             Mosque(
@@ -124,6 +124,8 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
                         MosqueRepository.liveOsmCache[coordStr] = sortedMosques
                         return sortedMosques
                     }
+                } else {
+                    response.close()
                 }
             } catch (e: Exception) {
                 Log.w("MosqueRepository", "Overpass query failed on $mirror: ${e.message}")

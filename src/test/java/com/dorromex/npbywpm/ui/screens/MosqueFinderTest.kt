@@ -11,6 +11,7 @@ import com.dorromex.npbywpm.NamazApplication
 import com.dorromex.npbywpm.data.repository.UserLocation
 import com.dorromex.npbywpm.ui.MainViewModel
 import com.dorromex.npbywpm.ui.theme.MyApplicationTheme
+import com.dorromex.npbywpm.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -115,6 +116,34 @@ class MosqueFinderTest {
             val dial = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_DIAL, dial.action)
             assertEquals("tel:+60 3 2691 2829", dial.dataString)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aLateLiveAnswerForAnOldLocationDoesNotReplaceTheNewList() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val kualaLumpur = URLDecoder.decode(ex.requestURI.rawQuery, "UTF-8").contains("around:15000,3.14")
+            if (kualaLumpur) Thread.sleep(1500)
+            val body = (if (kualaLumpur) """{"elements":[{"type":"node","id":7,"lat":3.1489,"lon":101.6958,
+                "tags":{"name":"Masjid Jamek Sultan Abdul Samad"}}]}""" else """{"elements":[]}""").toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty(PROPERTY, "http://127.0.0.1:${server.address.port}/api/interpreter")
+        try {
+            app.prayerRepository.updateLocation(UserLocation("Kuala Lumpur", "Malaysia", 3.14, 101.69, false))
+            val vm = MainViewModel(app)
+            waitUntil { vm.nearbyMosques.value.isNotEmpty() }
+            vm.updateLocation("Guwahati", "India", 26.18, 91.745)
+            // past the old location's slow answer
+            val end = System.currentTimeMillis() + 3000
+            waitUntil { System.currentTimeMillis() > end }
+            assertTrue(vm.nearbyMosques.value.any { it.name == "Burha Jame Masjid" })
+            assertTrue(vm.nearbyMosques.value.none { it.name == "Masjid Jamek Sultan Abdul Samad" })
         } finally {
             server.stop(0)
         }
