@@ -93,17 +93,11 @@ class MosqueFinderTest {
     @Test
     fun liveOverpassResultIsMergedIntoTheList() {
         val query = AtomicReference("")
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            query.set(URLDecoder.decode(ex.requestURI.rawQuery, "UTF-8"))
-            val body = """{"elements":[{"type":"way","id":42,"center":{"lat":3.1489,"lon":101.6958},
-                "tags":{"name":"Masjid Jamek Sultan Abdul Samad","addr:city":"Kuala Lumpur","phone":"+60 3 2691 2829"}}]}""".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
-        System.setProperty(PROPERTY, "http://127.0.0.1:${server.address.port}/api/interpreter")
-        try {
+        withOverpass({ q ->
+            query.set(q)
+            """{"elements":[{"type":"way","id":42,"center":{"lat":3.1489,"lon":101.6958},
+                "tags":{"name":"Masjid Jamek Sultan Abdul Samad","addr:city":"Kuala Lumpur","phone":"+60 3 2691 2829"}}]}"""
+        }) {
             show("Kuala Lumpur", 3.15, 101.70)
             compose.waitUntil(15_000) {
                 compose.onAllNodesWithText("Masjid Jamek Sultan Abdul Samad").fetchSemanticsNodes().isNotEmpty()
@@ -116,25 +110,18 @@ class MosqueFinderTest {
             val dial = shadowOf(app).nextStartedActivity
             assertEquals(Intent.ACTION_DIAL, dial.action)
             assertEquals("tel:+60 3 2691 2829", dial.dataString)
-        } finally {
-            server.stop(0)
         }
     }
 
     @Test
     fun aLateLiveAnswerForAnOldLocationDoesNotReplaceTheNewList() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { ex ->
-            val kualaLumpur = URLDecoder.decode(ex.requestURI.rawQuery, "UTF-8").contains("around:15000,3.14")
-            if (kualaLumpur) Thread.sleep(1500)
-            val body = (if (kualaLumpur) """{"elements":[{"type":"node","id":7,"lat":3.1489,"lon":101.6958,
-                "tags":{"name":"Masjid Jamek Sultan Abdul Samad"}}]}""" else """{"elements":[]}""").toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
-        System.setProperty(PROPERTY, "http://127.0.0.1:${server.address.port}/api/interpreter")
-        try {
+        withOverpass({ q ->
+            if (q.contains("around:15000,3.14")) {
+                Thread.sleep(1500)
+                """{"elements":[{"type":"node","id":7,"lat":3.1489,"lon":101.6958,
+                    "tags":{"name":"Masjid Jamek Sultan Abdul Samad"}}]}"""
+            } else """{"elements":[]}"""
+        }) {
             app.prayerRepository.updateLocation(UserLocation("Kuala Lumpur", "Malaysia", 3.14, 101.69, false))
             val vm = MainViewModel(app)
             waitUntil { vm.nearbyMosques.value.isNotEmpty() }
@@ -144,6 +131,21 @@ class MosqueFinderTest {
             waitUntil { System.currentTimeMillis() > end }
             assertTrue(vm.nearbyMosques.value.any { it.name == "Burha Jame Masjid" })
             assertTrue(vm.nearbyMosques.value.none { it.name == "Masjid Jamek Sultan Abdul Samad" })
+        }
+    }
+
+    // Runs [block] with the app pointed at a local Overpass server that answers each decoded query with [answer].
+    private fun withOverpass(answer: (String) -> String, block: () -> Unit) {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = answer(URLDecoder.decode(ex.requestURI.rawQuery, "UTF-8")).toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty(PROPERTY, "http://127.0.0.1:${server.address.port}/api/interpreter")
+        try {
+            block()
         } finally {
             server.stop(0)
         }
