@@ -218,7 +218,7 @@ private fun SetupPrompts(viewModel: MainViewModel) {
             if (event == Lifecycle.Event.ON_RESUME) recheck()
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        MainActivityNamazProAppLambdaLambdaInlinedOnDisposeClosure51x50x1(lifecycleOwner, observer)
+        LifecycleObserverDisposer(lifecycleOwner, observer)
     }
 
     if (preferences.location.isAutoGps && !locationGranted) {
@@ -324,7 +324,7 @@ private fun SalahAlarmDetails(state: SalahAlarmDetailsState, viewModel: MainView
     val activity = context as? ComponentActivity
     DisposableEffect(activity) {
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        MainActivityNamazProAppLambdaLambdaInlinedOnDisposeClosure78x77x1(activity)
+        KeepScreenOnDisposer(activity)
     }
     val palette = salahPalette(state.canonicalPrayerName)
     val rakats = SalahRakatRepository.getInfoForPrayer(state.canonicalPrayerName)

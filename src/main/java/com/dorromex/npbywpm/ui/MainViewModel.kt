@@ -79,7 +79,7 @@ class MainViewModel(
      * transformLatest drops the query for the previous month whenever the selected month changes.
      */
     val monthlyRecords: StateFlow<List<PrayerRecord>> = _selectedYearMonth
-        .transformLatest(MainViewModelSpecialInlinedFlatMapLatestClosure(this))
+        .transformLatest(MonthRecordsTransform(this))
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 
     val allRecords: StateFlow<List<PrayerRecord>> = repository.getAllRecords()
@@ -154,7 +154,7 @@ class MainViewModel(
 
         // React to every change of the user preferences
         viewModelScope.launch {
-            userPreferences.collect(MainViewModelClosure3x1(this@MainViewModel, this))
+            userPreferences.collect(NearbyMosquesCollector(this@MainViewModel, this))
         }
     }
 
@@ -724,7 +724,7 @@ class MainViewModel(
     }
 
     private fun applyDetectedLocation(context: Context, lat: Double, lng: Double) {
-        viewModelScope.launch(Dispatchers.IO, block = MainViewModelApplyDetectedLocationClosure(context, lat, lng, this))
+        viewModelScope.launch(Dispatchers.IO, block = DetectedLocationGeocoder(context, lat, lng, this))
     }
 
     /**

@@ -140,7 +140,7 @@ object MosqueRepository {
             m.copy(distanceMeters = dist)
         }.filter { it.distanceMeters <= 35000f }
             .distinctBy { it.id }
-            .sortedWith(MosqueRepositoryGetNearbyMosquesInlinedSortedByClosure<Mosque>())
+            .sortedWith(MosqueDistanceComparator())
 
         return sortedFinal
     }
@@ -149,7 +149,7 @@ object MosqueRepository {
      * Looks up live mosques near the given coordinates on the IO dispatcher.
      */
     suspend fun fetchLiveOsmMosques(latitude: Double, longitude: Double): List<Mosque> =
-        withContext(Dispatchers.IO, MosqueRepositoryFetchLiveOsmMosquesClosure2(latitude, longitude))
+        withContext(Dispatchers.IO, LiveOsmMosquesFetch(latitude, longitude))
 
     /**
      * Haversine distance in meters.

@@ -170,8 +170,8 @@ private fun InteractiveHdWebView(
                 MapTouchWebView(context).apply {
                     settings.javaScriptEnabled = true
                     settings.domStorageEnabled = true
-                    webChromeClient = MosqueHdMapViewInteractiveHdWebViewClosure2x1x1x2()
-                    webViewClient = MosqueHdMapViewInteractiveHdWebViewClosure2x1x1x3(
+                    webChromeClient = MosqueMapChromeClient()
+                    webViewClient = MosqueMapWebViewClient(
                         mode, mosques, selectedMosque, userLat, userLng,
                         { readyWebView.value = it }, this
                     )

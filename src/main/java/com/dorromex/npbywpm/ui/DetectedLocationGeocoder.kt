@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class MainViewModelApplyDetectedLocationClosure(
+internal class DetectedLocationGeocoder(
     private val context: Context,
     private val lat: Double,
     private val lng: Double,

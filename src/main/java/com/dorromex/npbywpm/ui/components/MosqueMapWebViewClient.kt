@@ -4,7 +4,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.dorromex.npbywpm.data.model.Mosque
 
-class MosqueHdMapViewInteractiveHdWebViewClosure2x1x1x3 internal constructor(
+class MosqueMapWebViewClient internal constructor(
     private val initialMode: MapViewMode,
     private val mosques: List<Mosque>,
     private val selectedMosque: Mosque?,

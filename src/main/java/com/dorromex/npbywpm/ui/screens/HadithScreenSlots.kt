@@ -11,24 +11,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @JvmField
-val HadithCopyIcon: @Composable () -> Unit =
-    ComposableLambda(1719664731, false) {
-        // Both hadith icons use 16dp, so change them together to keep their sizes matched.
-        IconCopyX(modifier = Modifier.size(16.0.dp))
-    }
+val HadithCopyIcon: @Composable () -> Unit = {
+    // Both hadith icons use 16dp, so change them together to keep their sizes matched.
+    IconCopy(modifier = Modifier.size(16.0.dp))
+}
 
 @JvmField
-val HadithShareIcon: @Composable () -> Unit =
-    ComposableLambda(-1341238278, false) {
-        IconShareX(modifier = Modifier.size(16.0.dp))
-    }
+val HadithShareIcon: @Composable () -> Unit = {
+    IconShare(modifier = Modifier.size(16.0.dp))
+}
 
 /**
  * Private top-level functions are visible only inside this file, so each screen file keeps its own
- * IconCopyX and IconShareX without a name clash.
+ * IconCopy and IconShare without a name clash.
  */
 @Composable
-private inline fun IconCopyX(modifier: Modifier) {
+private inline fun IconCopy(modifier: Modifier) {
     Icon(
         imageVector = Icons.Default.ContentCopy,
         contentDescription = "Copy",
@@ -38,7 +36,7 @@ private inline fun IconCopyX(modifier: Modifier) {
 }
 
 @Composable
-private inline fun IconShareX(modifier: Modifier) {
+private inline fun IconShare(modifier: Modifier) {
     Icon(
         imageVector = Icons.Default.Share,
         contentDescription = "Share",

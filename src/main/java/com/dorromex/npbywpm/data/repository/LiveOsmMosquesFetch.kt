@@ -8,7 +8,7 @@ import org.json.JSONObject
 import java.net.URLEncoder
 import java.util.Locale
 
-internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
+internal class LiveOsmMosquesFetch(
     private val latitude: Double,
     private val longitude: Double
 ) : suspend (CoroutineScope) -> List<Mosque> {
@@ -16,7 +16,7 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
     override suspend fun invoke(scope: CoroutineScope): List<Mosque> {
         // Overpass query for Muslim places of worship, nodes and ways, within 15 km; ways report a
         // "center", and at most 30 results come back.
-        var urlQueryWorld =
+        val overpassQuery =
             "[out:json][timeout:10];(node[\"amenity\"=\"place_of_worship\"][\"religion\"=\"muslim\"](around:15000,$latitude,$longitude);way[\"amenity\"=\"place_of_worship\"][\"religion\"=\"muslim\"](around:15000,$latitude,$longitude););out center 30;"
 
         val coordStr = String.format(Locale.US, "%.2f", latitude) + "," + String.format(
@@ -41,7 +41,7 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
         // on to the next mirror; if all fail, an empty list is returned and nothing is cached.
         for (mirror in mirrors) {
             try {
-                val encodedQuery = URLEncoder.encode(urlQueryWorld, "UTF-8")
+                val encodedQuery = URLEncoder.encode(overpassQuery, "UTF-8")
                 val url = "$mirror?data=$encodedQuery"
 
                 val request = Request.Builder()
@@ -49,7 +49,7 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
                     .header("User-Agent", "NamazPro/1.0 (Android; contact@developer.example)")
                     .build()
 
-                var response = MosqueRepository.httpClient.newCall(request).execute()
+                val response = MosqueRepository.httpClient.newCall(request).execute()
                 if (
                     response.isSuccessful
                     ) {
@@ -119,7 +119,7 @@ internal class MosqueRepositoryFetchLiveOsmMosquesClosure2(
                     // call.
                     if (mosques.isNotEmpty()) {
                         val sortedMosques = mosques.sortedWith(
-                            MosqueRepositoryFetchLiveOsmMosquesInvokeSuspendInlinedSortedByClosure2x1<Mosque>()
+                            MosqueDistanceComparator()
                         )
                         MosqueRepository.liveOsmCache[coordStr] = sortedMosques
                         return sortedMosques

@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * Clears keep-screen-on when the effect leaves composition; a null activity or window does
  * nothing.
  */
-class MainActivityNamazProAppLambdaLambdaInlinedOnDisposeClosure78x77x1(
+class KeepScreenOnDisposer(
     private val activity: ComponentActivity?
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -5,7 +5,7 @@ import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
 
 // Custom WebChromeClient to capture console messages from WebView
-class MosqueHdMapViewInteractiveHdWebViewClosure2x1x1x2 internal constructor() : WebChromeClient() {
+class MosqueMapChromeClient internal constructor() : WebChromeClient() {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
         // A null message logs the literal text "null" for both parts.
         Log.d("MosqueMapView", "${consoleMessage?.message()} -- line ${consoleMessage?.lineNumber()}")

@@ -14,13 +14,12 @@ import androidx.compose.ui.unit.dp
  * it sits beside.
  */
 @JvmField
-val DuasCopyIcon: @Composable () -> Unit =
-    ComposableLambda(-370303550, false) {
-        IconCopyX(modifier = Modifier.size(18.0.dp))
-    }
+val DuasCopyIcon: @Composable () -> Unit = {
+    IconCopy(modifier = Modifier.size(18.0.dp))
+}
 
 @Composable
-private inline fun IconCopyX(modifier: Modifier) {
+private inline fun IconCopy(modifier: Modifier) {
     Icon(
         imageVector = Icons.Default.ContentCopy,
         contentDescription = "Copy",

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * The dispose result detaches the lifecycle observer, so the observer does not stay registered on
  * the owner after the effect leaves composition.
  */
-class MainActivityNamazProAppLambdaLambdaInlinedOnDisposeClosure51x50x1(
+class LifecycleObserverDisposer(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

@@ -25,78 +25,72 @@ import androidx.compose.ui.unit.dp
 
 // Icons
 @JvmField
-val SettingsIcon: @Composable () -> Unit =
-    ComposableLambda(-60610052, false) {
-        IconSettingsX()
-    }
+val SettingsIcon: @Composable () -> Unit = {
+    IconSettings()
+}
 
 // Trend row
 @JvmField
-val MonthlyLabelRow: @Composable () -> Unit =
-    ComposableLambda(-138273690, false) {
-        Row(
-            modifier = Modifier.padding(horizontal = 10.0.dp, vertical = 6.0.dp),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            // No content description, because the "Monthly" text beside it already names the row
-            // and screen readers would otherwise announce it twice.
-            Icon(
-                imageVector = Icons.Default.TrendingUp,
-                contentDescription = null,
-                modifier = Modifier.size(15.0.dp),
-                tint = MaterialTheme.colorScheme.primary
-            )
-            Spacer(modifier = Modifier.width(4.0.dp))
-            // No wrapping and one line, so in a narrow space "Monthly" is clipped rather than
-            // broken onto a second line.
-            Text(
-                text = "Monthly",
-                style = MaterialTheme.typography.labelMedium,
-                color = MaterialTheme.colorScheme.primary,
-                fontWeight = FontWeight.Bold,
-                softWrap = false,
-                maxLines = 1
-            )
-        }
+val MonthlyLabelRow: @Composable () -> Unit = {
+    Row(
+        modifier = Modifier.padding(horizontal = 10.0.dp, vertical = 6.0.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // No content description, because the "Monthly" text beside it already names the row
+        // and screen readers would otherwise announce it twice.
+        Icon(
+            imageVector = Icons.Default.TrendingUp,
+            contentDescription = null,
+            modifier = Modifier.size(15.0.dp),
+            tint = MaterialTheme.colorScheme.primary
+        )
+        Spacer(modifier = Modifier.width(4.0.dp))
+        // No wrapping and one line, so in a narrow space "Monthly" is clipped rather than
+        // broken onto a second line.
+        Text(
+            text = "Monthly",
+            style = MaterialTheme.typography.labelMedium,
+            color = MaterialTheme.colorScheme.primary,
+            fontWeight = FontWeight.Bold,
+            softWrap = false,
+            maxLines = 1
+        )
     }
+}
 
 // Group
 @JvmField
-val GroupIcon: @Composable () -> Unit =
-    ComposableLambda(-802194607, false) {
-        IconGroupX()
-    }
+val GroupIcon: @Composable () -> Unit = {
+    IconGroup()
+}
 
 // Hadith card
 @JvmField
-val RandomizeHadithIcon: @Composable () -> Unit =
-    ComposableLambda(1560414464, false) {
-        IconRefreshX()
-    }
+val RandomizeHadithIcon: @Composable () -> Unit = {
+    IconRefresh()
+}
 
 @JvmField
-val ShareIcon: @Composable () -> Unit =
-    ComposableLambda(-888174792, false) {
-        IconShareX(modifier = Modifier.size(16.0.dp))
-    }
+val ShareIcon: @Composable () -> Unit = {
+    IconShare(modifier = Modifier.size(16.0.dp))
+}
 
 // Button label
 @JvmField
-val FixButtonText: @Composable RowScope.() -> Unit =
-    ComposableLambda(1649545762, false) {
-        Text(
-            text = "Fix",
-            style = MaterialTheme.typography.labelMedium,
-            color = Color.White,
-            fontWeight = FontWeight.Bold
-        )
-    }
+val FixButtonText: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "Fix",
+        style = MaterialTheme.typography.labelMedium,
+        color = Color.White,
+        fontWeight = FontWeight.Bold
+    )
+}
 
 // --- Miscellaneous Icon Wrappers ---
 
 @Composable
-private inline fun IconSettingsX() {
+private inline fun IconSettings() {
     // No modifier, so the icon takes Material3's default 24dp size, larger than the other icons
     // here.
     Icon(
@@ -107,7 +101,7 @@ private inline fun IconSettingsX() {
 }
 
 @Composable
-private inline fun IconShareX(modifier: Modifier) {
+private inline fun IconShare(modifier: Modifier) {
     Icon(
         imageVector = Icons.Default.Share,
         contentDescription = "Share",
@@ -117,7 +111,7 @@ private inline fun IconShareX(modifier: Modifier) {
 }
 
 @Composable
-private inline fun IconGroupX() {
+private inline fun IconGroup() {
     // No tint, so it uses the surrounding content color rather than a color chosen here.
     Icon(
         imageVector = Icons.Default.Group,
@@ -127,7 +121,7 @@ private inline fun IconGroupX() {
 }
 
 @Composable
-private inline fun IconRefreshX() {
+private inline fun IconRefresh() {
     Icon(
         imageVector = Icons.Default.Refresh,
         contentDescription = "Randomize Hadith",

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Each emitted preferences value publishes the nearby list immediately, then starts a live fetch
  * that may replace it later, unless a newer value comes first.
  */
-internal class MainViewModelClosure3x1(
+internal class NearbyMosquesCollector(
     private val viewModel: MainViewModel,
     private val scope: CoroutineScope
 ) : FlowCollector<AppPreferences> {

@@ -4,7 +4,7 @@ import com.dorromex.npbywpm.data.model.PrayerRecord
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
-class MainViewModelSpecialInlinedFlatMapLatestClosure(
+class MonthRecordsTransform(
     private val viewModel: MainViewModel
 ) : suspend (FlowCollector<List<PrayerRecord>>, String) -> Unit {
     override suspend fun invoke(collector: FlowCollector<List<PrayerRecord>>, month: String) {
