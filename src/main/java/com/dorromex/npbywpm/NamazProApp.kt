@@ -146,12 +146,12 @@ private class SacredSection(
 )
 
 private val sacredSections = listOf(
-    SacredSection(`ComposableSingletons$MainActivityKt`.`lambda$2147190744`, `ComposableSingletons$MainActivityKt`.`lambda$-45948007`) { RakatGuideScreen() },
-    SacredSection({ Text(text = "Holy Quran", fontWeight = FontWeight.Bold) }, `ComposableSingletons$MainActivityKt`.`lambda$540354882`) { QuranScreen(it) },
-    SacredSection({ Text(text = "Hadith", fontWeight = FontWeight.Bold) }, `ComposableSingletons$MainActivityKt`.`lambda$-2088738719`) { HadithScreen(it) },
-    SacredSection(`ComposableSingletons$MainActivityKt`.`lambda$-1645467649`, `ComposableSingletons$MainActivityKt`.`lambda$-422865024`) { WuduGuide() },
-    SacredSection(`ComposableSingletons$MainActivityKt`.`lambda$20406046`, `ComposableSingletons$MainActivityKt`.`lambda$1243008671`) { TasbihScreen() },
-    SacredSection(`ComposableSingletons$MainActivityKt`.`lambda$1686279741`, `ComposableSingletons$MainActivityKt`.`lambda$-1386084930`) { DuasScreen(it) }
+    SacredSection(NamazProAppSlots.RakatGuideTitle, NamazProAppSlots.RakatGuideIcon) { RakatGuideScreen() },
+    SacredSection({ Text(text = "Holy Quran", fontWeight = FontWeight.Bold) }, NamazProAppSlots.QuranIcon) { QuranScreen(it) },
+    SacredSection({ Text(text = "Hadith", fontWeight = FontWeight.Bold) }, NamazProAppSlots.HadithIcon) { HadithScreen(it) },
+    SacredSection(NamazProAppSlots.WuduGuideTitle, NamazProAppSlots.WuduGuideIcon) { WuduGuide() },
+    SacredSection(NamazProAppSlots.TasbihTitle, NamazProAppSlots.TasbihIcon) { TasbihScreen() },
+    SacredSection(NamazProAppSlots.DailyDuasTitle, NamazProAppSlots.DailyDuasIcon) { DuasScreen(it) }
 )
 
 @Composable
@@ -228,7 +228,7 @@ private fun SetupPrompts(viewModel: MainViewModel) {
                     permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-792891197`
+                content = NamazProAppSlots.GrantLocationButtonContent
             )
         }
     } else if (preferences.location.isAutoGps && !gpsEnabled) {
@@ -236,7 +236,7 @@ private fun SetupPrompts(viewModel: MainViewModel) {
             Button(
                 onClick = { context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$1947550252`
+                content = NamazProAppSlots.TurnOnGpsButtonContent
             )
             OutlinedButton(
                 onClick = {
@@ -244,14 +244,14 @@ private fun SetupPrompts(viewModel: MainViewModel) {
                     if (gpsEnabled) viewModel.detectGpsLocation()
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$48583850`
+                content = NamazProAppSlots.RefreshGpsButtonContent
             )
         }
     } else if (!batteryUnrestricted && !batteryCardDismissed) {
         PromptCard("Allow prayer alarms to run without battery restriction") {
             Card(
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$1344784642`
+                content = NamazProAppSlots.BatteryBenefitsContent
             )
             Button(
                 onClick = {
@@ -261,12 +261,12 @@ private fun SetupPrompts(viewModel: MainViewModel) {
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-1587294396`
+                content = NamazProAppSlots.NoBatteryRestrictionButtonContent
             )
             TextButton(
                 onClick = { batteryCardDismissed = true },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$-1504152937`
+                content = NamazProAppSlots.RemindMeLaterButtonContent
             )
         }
     }

@@ -132,7 +132,7 @@ private fun OrphanageNoticeDialog(
                     IconButton(
                         onClick = onMaybeLater,
                         modifier = Modifier.size(28.dp),
-                        content = ComposableSingletons.DonationNoticeDialogKt.`lambda$-384527600`
+                        content = DonationNoticeSlots.MaybeLaterCloseIcon
                     )
                 }
                 Text(strings.title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
@@ -153,7 +153,7 @@ private fun OrphanageNoticeDialog(
                     Card(
                         modifier = Modifier.fillMaxWidth(),
                         colors = CardDefaults.cardColors(containerColor = Color(0xFF10B981).copy(alpha = 0.12f)),
-                        content = ComposableSingletons.DonationNoticeDialogKt.`lambda$1398291303`
+                        content = DonationNoticeSlots.MemberBannerContent
                     )
                 } else if (!showJoin) {
                     Button(onClick = { showJoin = true }, modifier = Modifier.fillMaxWidth()) {
@@ -165,7 +165,7 @@ private fun OrphanageNoticeDialog(
                         onClick = { openLicenseUrl(context, LICENSE_BUY_URL) },
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                         colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primaryContainer),
-                        content = ComposableSingletons.DonationNoticeDialogKt.`lambda$-1312779601`
+                        content = DonationNoticeSlots.PledgeButtonContent
                     )
                 } else {
                     Card(colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)) {
@@ -175,13 +175,13 @@ private fun OrphanageNoticeDialog(
                                 Spacer(Modifier.weight(1f))
                                 IconButton(
                                     onClick = { showJoin = false },
-                                    content = ComposableSingletons.DonationNoticeDialogKt.`lambda$241923483`
+                                    content = DonationNoticeSlots.CloseJoinIcon
                                 )
                             }
                             OutlinedTextField(
                                 value = key,
                                 onValueChange = { key = it; message = null },
-                                placeholder = ComposableSingletons.DonationNoticeDialogKt.`lambda$1784394542`,
+                                placeholder = DonationNoticeSlots.LicenseKeyPlaceholder,
                                 singleLine = true,
                                 modifier = Modifier.fillMaxWidth()
                             )
@@ -195,12 +195,12 @@ private fun OrphanageNoticeDialog(
                                 },
                                 enabled = !busy,
                                 modifier = Modifier.fillMaxWidth(),
-                                content = ComposableSingletons.DonationNoticeDialogKt.`lambda$-664234459`
+                                content = DonationNoticeSlots.ActivateButtonContent
                             )
                             OutlinedButton(
                                 onClick = { openLicenseUrl(context, LICENSE_BUY_URL) },
                                 modifier = Modifier.fillMaxWidth(),
-                                content = ComposableSingletons.DonationNoticeDialogKt.`lambda$1142177226`
+                                content = DonationNoticeSlots.BuyLicenseButtonContent
                             )
                         }
                     }
@@ -209,7 +209,7 @@ private fun OrphanageNoticeDialog(
                 OutlinedButton(
                     onClick = { shareDonationNotice(context, strings) },
                     modifier = Modifier.fillMaxWidth(),
-                    content = ComposableSingletons.DonationNoticeDialogKt.`lambda$-437360948`
+                    content = DonationNoticeSlots.ShareButtonContent
                 )
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     TextButton(onClick = onDismissToday) { Text(strings.ctaDismissToday) }

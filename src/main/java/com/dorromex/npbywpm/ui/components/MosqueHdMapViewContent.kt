@@ -98,7 +98,7 @@ fun MosqueHdMapView(
                 MapMosqueRow(selectedMosque, "Selected") {
                     Button(
                         onClick = { onDirections(selectedMosque.latitude, selectedMosque.longitude, selectedMosque.name) },
-                        content = `ComposableSingletons$MosqueHdMapViewKt`.`lambda$-1300483525`
+                        content = MosqueMapSlots.SelectedGoButtonContent
                     )
                 }
             } else {
@@ -106,7 +106,7 @@ fun MosqueHdMapView(
                     MapMosqueRow(nearest, "Nearest") {
                         FilledTonalButton(
                             onClick = { onDirections(nearest.latitude, nearest.longitude, nearest.name) },
-                            content = `ComposableSingletons$MosqueHdMapViewKt`.`lambda$82716968`
+                            content = MosqueMapSlots.NearestGoButtonContent
                         )
                     }
                 }

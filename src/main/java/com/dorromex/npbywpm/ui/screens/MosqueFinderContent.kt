@@ -122,7 +122,7 @@ fun MosqueFinderScreen(viewModel: MainViewModel) {
                     colors = IconButtonDefaults.filledIconButtonColors(
                         containerColor = MaterialTheme.colorScheme.primaryContainer
                     ),
-                    content = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$_457036512`
+                    content = MosqueFinderSlots.LocateMeIcon
                 )
             }
         }
@@ -151,7 +151,7 @@ fun MosqueFinderScreen(viewModel: MainViewModel) {
             OutlinedButton(
                 onClick = { searchAllOnGoogleMaps(context, location.latitude, location.longitude) },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$702633681`
+                content = MosqueFinderSlots.SearchAllButtonContent
             )
         }
         item {
@@ -162,22 +162,22 @@ fun MosqueFinderScreen(viewModel: MainViewModel) {
                 FilterChip(
                     selected = jumuahOnly.value,
                     onClick = { jumuahOnly.value = !jumuahOnly.value },
-                    label = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$1210776186`
+                    label = MosqueFinderSlots.JumuahFilterLabel
                 )
                 FilterChip(
                     selected = wuduOnly.value,
                     onClick = { wuduOnly.value = !wuduOnly.value },
-                    label = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$1486333091`
+                    label = MosqueFinderSlots.WuduFilterLabel
                 )
                 FilterChip(
                     selected = womenOnly.value,
                     onClick = { womenOnly.value = !womenOnly.value },
-                    label = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$_1131610878`
+                    label = MosqueFinderSlots.WomenSectionFilterLabel
                 )
             }
         }
         if (mosques.isEmpty()) {
-            item(content = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$_1468835694`)
+            item(content = MosqueFinderSlots.EmptyStateItem)
         } else {
             val itemContent = MosqueItemContent(mosques, context, selectedMosque)
             // Called through its own type: the compiled class lacks the bridge a call through the
@@ -275,12 +275,12 @@ fun MosqueListItemCard(
                 Button(
                     onClick = onDirections,
                     modifier = Modifier.weight(1f),
-                    content = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$_2098377584`
+                    content = MosqueFinderSlots.DirectionsButtonContent
                 )
                 mosque.phone?.let { phone ->
                     OutlinedButton(
                         onClick = { onCall(phone) },
-                        content = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$_171770541`
+                        content = MosqueFinderSlots.CallButtonContent
                     )
                 }
             }

@@ -76,7 +76,7 @@ fun WuduGuide() {
                 OutlinedButton(
                     onClick = { stepIndex.intValue -= 1 },
                     enabled = stepIndex.intValue > 0,
-                    content = ComposableSingletons.WuduGuideScreenKt.lambda_2084346996App
+                    content = WuduGuideSlots.PreviousButtonContent
                 )
                 Button(
                     onClick = { stepIndex.intValue += 1 },
@@ -92,8 +92,8 @@ fun WuduGuide() {
                 }
             }
         }
-        item(content = ComposableSingletons.WuduGuideScreenKt.lambda_654485031App)
-        item(content = ComposableSingletons.WuduGuideScreenKt.lambda_145089498App)
+        item(content = WuduGuideSlots.FardhPillarsCard)
+        item(content = WuduGuideSlots.NullifiersCard)
     }
 }
 

@@ -32,11 +32,11 @@ import androidx.compose.ui.unit.sp
 /**
  * Shared composable lambdas used by the mosque finder screen.
  */
-internal object `ComposableSingletons$MosqueFinderScreenKt` {
+internal object MosqueFinderSlots {
   /**
    * The "Locate Me" description is needed because this icon has no visible text beside it.
    */
-  internal val `lambda$_457036512`: @Composable () -> Unit = {
+  internal val LocateMeIcon: @Composable () -> Unit = {
       Icon(
         Icons.Default.MyLocation,
         "Locate Me",
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$MosqueFinderScreenKt` {
    * Row content for the button that searches every listed mosque on Google Maps; its directions
    * icon has no content description because the label says the same thing.
    */
-  internal val `lambda$702633681`: @Composable RowScope.() -> Unit = {
+  internal val SearchAllButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
         Icons.Default.Directions,
         null,
@@ -63,20 +63,20 @@ internal object `ComposableSingletons$MosqueFinderScreenKt` {
   /**
    * Label for the Jumu'ah Prayer filter option.
    */
-  internal val `lambda$1210776186`: @Composable () -> Unit = {
+  internal val JumuahFilterLabel: @Composable () -> Unit = {
       Text("Jumu'ah Prayer")
   }
-  internal val `lambda$1486333091`: @Composable () -> Unit = {
+  internal val WuduFilterLabel: @Composable () -> Unit = {
       Text("Wudu Facility")
   }
-  internal val `lambda$_1131610878`: @Composable () -> Unit = {
+  internal val WomenSectionFilterLabel: @Composable () -> Unit = {
       Text("Women's Section")
   }
   /**
    * Card content body for the empty state: a padded column with a faded mosque icon over the
    * explanatory text.
    */
-  internal val `lambda$1559118212`: @Composable ColumnScope.() -> Unit = {
+  internal val EmptyStateContent: @Composable ColumnScope.() -> Unit = {
           Column(
             modifier = Modifier.fillMaxWidth().padding(24.dp),
             verticalArrangement = Arrangement.Top,
@@ -101,10 +101,10 @@ internal object `ComposableSingletons$MosqueFinderScreenKt` {
   }
   /**
    * Empty-state list item shown when the filters leave no mosques; the card's body is
-   * lambda$1559118212, so this property must stay below it in the object, because object
+   * EmptyStateContent, so this property must stay below it in the object, because object
    * properties initialise top to bottom and a forward reference would read null.
    */
-  internal val `lambda$_1468835694`: @Composable LazyItemScope.() -> Unit = {
+  internal val EmptyStateItem: @Composable LazyItemScope.() -> Unit = {
       Card(
         modifier = Modifier.fillMaxWidth().padding(
           vertical = 12.dp
@@ -113,14 +113,14 @@ internal object `ComposableSingletons$MosqueFinderScreenKt` {
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(
           alpha = 0.5F
         )),
-        content = `ComposableSingletons$MosqueFinderScreenKt`.`lambda$1559118212`,
+        content = MosqueFinderSlots.EmptyStateContent,
       )
   }
   /**
    * Row content for a per-mosque directions button; unlike the search-all icon, this one carries
    * its own description "Get Directions".
    */
-  internal val `lambda$_2098377584`: @Composable RowScope.() -> Unit = {
+  internal val DirectionsButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
         Icons.Default.Directions,
         "Get Directions",
@@ -132,7 +132,7 @@ internal object `ComposableSingletons$MosqueFinderScreenKt` {
   /**
    * Icon-only call button, so "Call" is the only accessible label it has.
    */
-  internal val `lambda$_171770541`: @Composable RowScope.() -> Unit = {
+  internal val CallButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
         Icons.Default.Phone,
         "Call",

@@ -32,13 +32,13 @@ import androidx.compose.ui.unit.sp
 import com.dorromex.npbywpm.ui.theme.KaabaGold
 
 // Shared, stateless composable contents used by the license and update screens.
-object `ComposableSingletons$LicenseScreensKt` {
+object LicenseScreenSlots {
   /**
    * Benefit list shown as a column: three icon-and-text rows 10 dp apart inside 16 dp padding.
    * Being a ColumnScope extension, it has to be passed to a container that provides a column
    * scope.
    */
-  internal val `lambda$_1283562499`: @Composable ColumnScope.() -> Unit = {
+  internal val LicenseBenefitsContent: @Composable ColumnScope.() -> Unit = {
       Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         // Each row centres its 20 dp icon against a single line of small text. The icons alternate
         // between the brand gold and the theme primary colour.
@@ -69,7 +69,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * spacer and label in a row, so it only fits slots that supply a row scope, such as a button's
    * content.
    */
-  internal val `lambda$_206659587`: @Composable RowScope.() -> Unit = {
+  internal val HaveLicenseKeyButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Key, null, Modifier.size(18.dp), tint = KaabaGold)
       Spacer(Modifier.width(8.dp))
       Text("I Have a License Key", color = KaabaGold, fontWeight = FontWeight.Bold)
@@ -79,7 +79,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * Smaller, secondary variant of the purchase action: 16 dp icon, 6 dp gap and 13 sp
    * primary-coloured text.
    */
-  internal val `lambda$1886152786`: @Composable RowScope.() -> Unit = {
+  internal val BuyLicenseLinkContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.ShoppingCart, null, Modifier.size(16.dp), tint =
               MaterialTheme.colorScheme.primary)
       Spacer(Modifier.width(6.dp))
@@ -90,18 +90,18 @@ object `ComposableSingletons$LicenseScreensKt` {
    * These four lambdas form one text field's slots: label, placeholder, leading key icon and a
    * paste icon. The placeholder shows the expected key shape.
    */
-  internal val `lambda$1638644639`: @Composable () -> Unit = {
+  internal val WallKeyFieldLabel: @Composable () -> Unit = {
       Text("Enter License Key")
   }
 
-  internal val `lambda$_1513975072`: @Composable () -> Unit = {
+  internal val WallKeyFieldPlaceholder: @Composable () -> Unit = {
       Text("NP-XXXX-XXXX")
   }
 
   /**
    * Decorative icon with a null description, so accessibility services skip it.
    */
-  internal val `lambda$_371627487`: @Composable () -> Unit = {
+  internal val WallKeyFieldIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Key, null, tint = KaabaGold)
   }
 
@@ -109,7 +109,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * This icon carries the description "Paste" so it is announced. It is the only element of this
    * field with a spoken label.
    */
-  internal val `lambda$_458985025`: @Composable () -> Unit = {
+  internal val WallKeyFieldPasteIcon: @Composable () -> Unit = {
       Icon(Icons.Default.ContentCopy, "Paste", tint = KaabaGold)
   }
 
@@ -117,7 +117,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * Prominent purchase button content. It uses onPrimaryContainer colours, so the surrounding
    * button is expected to use the primaryContainer background.
    */
-  internal val `lambda$_480057550`: @Composable RowScope.() -> Unit = {
+  internal val BuyLicenseButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.ShoppingCart, null, Modifier.size(18.dp), tint =
               MaterialTheme.colorScheme.onPrimaryContainer)
       Spacer(Modifier.width(8.dp))
@@ -125,7 +125,7 @@ object `ComposableSingletons$LicenseScreensKt` {
           fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$795827932`: @Composable RowScope.() -> Unit = {
+  internal val ManageDevicesButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Devices, null, Modifier.size(16.dp), tint =
               MaterialTheme.colorScheme.primary)
       Spacer(Modifier.width(6.dp))
@@ -137,23 +137,23 @@ object `ComposableSingletons$LicenseScreensKt` {
    * A second label, placeholder, leading icon and paste icon set, for another key field. It
    * mirrors the set above, but the label reads "License Key" instead of "Enter License Key".
    */
-  internal val `lambda$_898137036`: @Composable () -> Unit = {
+  internal val DialogKeyFieldLabel: @Composable () -> Unit = {
       Text("License Key")
   }
 
-  internal val `lambda$1454721205`: @Composable () -> Unit = {
+  internal val DialogKeyFieldPlaceholder: @Composable () -> Unit = {
       Text("NP-XXXX-XXXX")
   }
 
-  internal val `lambda$_487387850`: @Composable () -> Unit = {
+  internal val DialogKeyFieldIcon: @Composable () -> Unit = {
       Icon(Icons.Default.Key, null, tint = KaabaGold)
   }
 
-  internal val `lambda$949445204`: @Composable () -> Unit = {
+  internal val DialogKeyFieldPasteIcon: @Composable () -> Unit = {
       Icon(Icons.Default.ContentCopy, "Paste", tint = KaabaGold)
   }
 
-  internal val `lambda$1436925916`: @Composable RowScope.() -> Unit = {
+  internal val DialogBuyLicenseButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.ShoppingCart, null, Modifier.size(16.dp), tint =
               MaterialTheme.colorScheme.primary)
       Spacer(Modifier.width(8.dp))
@@ -165,15 +165,15 @@ object `ComposableSingletons$LicenseScreensKt` {
    * Low-emphasis footer actions at 12 sp in outline or onSurfaceVariant colours, so they read
    * below the main buttons.
    */
-  internal val `lambda$840989581`: @Composable RowScope.() -> Unit = {
+  internal val DevicePortalButtonContent: @Composable RowScope.() -> Unit = {
       Text("Device Portal", color = MaterialTheme.colorScheme.outline, fontSize = 12.sp)
   }
 
-  internal val `lambda$1133679094`: @Composable RowScope.() -> Unit = {
+  internal val DialogCancelButtonContent: @Composable RowScope.() -> Unit = {
       Text("Cancel", color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
   }
 
-  internal val `lambda$_2084222920`: @Composable RowScope.() -> Unit = {
+  internal val ContinueTrialButtonContent: @Composable RowScope.() -> Unit = {
       Text("Continue Free Trial", fontWeight = FontWeight.Bold)
   }
 
@@ -181,7 +181,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * Combined action label in gold. It pairs with the plain "Continue Free Trial" label on the
    * trial prompt.
    */
-  internal val `lambda$_1539582150`: @Composable RowScope.() -> Unit = {
+  internal val ActivateOrBuyButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Key, null, Modifier.size(16.dp), tint = KaabaGold)
       Spacer(Modifier.width(6.dp))
       Text("Activate / Buy License", color = KaabaGold, fontWeight = FontWeight.Bold)
@@ -191,13 +191,13 @@ object `ComposableSingletons$LicenseScreensKt` {
    * The update dialog's primary action has no tint, so it inherits the content colour of the
    * enclosing button. "Remind Me Later" is the matching dismiss action.
    */
-  internal val `lambda$1095653192`: @Composable RowScope.() -> Unit = {
+  internal val DownloadUpdateButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.CloudDownload, null, Modifier.size(18.dp))
       Spacer(Modifier.width(8.dp))
       Text("Download & Update", fontSize = 15.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$_2052013739`: @Composable RowScope.() -> Unit = {
+  internal val UpdateRemindLaterButtonContent: @Composable RowScope.() -> Unit = {
       Text("Remind Me Later", color = MaterialTheme.colorScheme.outline)
   }
 
@@ -205,7 +205,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * Destructive action drawn in the theme error colour. It is followed by a separate confirmation
    * dialog with a title, message and the "Yes, Unbind" and "Cancel" labels below.
    */
-  internal val `lambda$1847159465`: @Composable RowScope.() -> Unit = {
+  internal val UnbindDeviceButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.LinkOff, null, Modifier.size(16.dp), tint =
               MaterialTheme.colorScheme.error)
       Spacer(Modifier.width(6.dp))
@@ -213,7 +213,7 @@ object `ComposableSingletons$LicenseScreensKt` {
           fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$_817798224`: @Composable RowScope.() -> Unit = {
+  internal val ActivateLicenseButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Key, null, Modifier.size(16.dp))
       Spacer(Modifier.width(6.dp))
       Text("Activate License", fontSize = 12.sp, fontWeight = FontWeight.Bold)
@@ -223,7 +223,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * Uses onPrimaryContainer like the prominent purchase button, so it is meant for a
    * primaryContainer background.
    */
-  internal val `lambda$_1516320244`: @Composable RowScope.() -> Unit = {
+  internal val CheckUpdatesButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Refresh, null, Modifier.size(16.dp), tint =
               MaterialTheme.colorScheme.onPrimaryContainer)
       Spacer(Modifier.width(6.dp))
@@ -231,15 +231,15 @@ object `ComposableSingletons$LicenseScreensKt` {
           12.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$_1207695365`: @Composable RowScope.() -> Unit = {
+  internal val ConfirmUnbindButtonContent: @Composable RowScope.() -> Unit = {
       Text("Yes, Unbind")
   }
 
-  internal val `lambda$_714794420`: @Composable RowScope.() -> Unit = {
+  internal val CancelUnbindButtonContent: @Composable RowScope.() -> Unit = {
       Text("Cancel")
   }
 
-  internal val `lambda$_9423257`: @Composable () -> Unit = {
+  internal val UnbindDialogTitle: @Composable () -> Unit = {
       Text("Unbind Device?")
   }
 
@@ -247,7 +247,7 @@ object `ComposableSingletons$LicenseScreensKt` {
    * Explains that the device returns to the unactivated state and that the seat can be reused on
    * another device.
    */
-  internal val `lambda$2101268102`: @Composable () -> Unit = {
+  internal val UnbindDialogText: @Composable () -> Unit = {
       Text("Are you sure you want to unlink this device from your license? This device will return to unactivated state, and you can reuse this seat on another device via the Portal.")
   }
 }

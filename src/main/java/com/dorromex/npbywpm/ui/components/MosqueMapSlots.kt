@@ -14,18 +14,18 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Button contents: directions icon followed by a bold "Go" label
-internal object `ComposableSingletons$MosqueHdMapViewKt` {
+internal object MosqueMapSlots {
     /**
      * Both lambdas draw the same 16dp directions icon, a 4dp gap and a bold "Go" label, so a
      * change to one should be matched in the other.
      */
-    internal val `lambda$-1300483525`: @Composable RowScope.() -> Unit = {
+    internal val SelectedGoButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Directions, null, Modifier.size(16.dp))
         Spacer(Modifier.width(4.dp))
         Text("Go", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$82716968`: @Composable RowScope.() -> Unit = {
+    internal val NearestGoButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Directions, null, Modifier.size(16.dp))
         Spacer(Modifier.width(4.dp))
         Text("Go", fontWeight = FontWeight.Bold)

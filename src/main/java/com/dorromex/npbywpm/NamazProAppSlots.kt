@@ -33,55 +33,55 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared composable lambdas used by the MainActivity screens.
  */
-internal object `ComposableSingletons$MainActivityKt` {
+internal object NamazProAppSlots {
   /**
    * Each title lambda uses Bold weight so section headers match; these values are created once and
    * shared, so they take no per-call state.
    */
-  internal val `lambda$2147190744`: @Composable () -> Unit = {
+  internal val RakatGuideTitle: @Composable () -> Unit = {
     Text(text = "Salah Rak'ahs", fontWeight = FontWeight.Bold)
   }
   /**
    * Icons here are decorative and pass a null contentDescription because the paired title text
    * already names the item for accessibility.
    */
-  internal val `lambda$-45948007`: @Composable () -> Unit = {
+  internal val RakatGuideIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Mosque, contentDescription = null)
   }
-  internal val `lambda$540354882`: @Composable () -> Unit = {
+  internal val QuranIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.MenuBook, contentDescription = null)
   }
-  internal val `lambda$-2088738719`: @Composable () -> Unit = {
+  internal val HadithIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.QueryBuilder, contentDescription = null)
   }
-  internal val `lambda$-1645467649`: @Composable () -> Unit = {
+  internal val WuduGuideTitle: @Composable () -> Unit = {
     Text(text = "Wudu Guide", fontWeight = FontWeight.Bold)
   }
-  internal val `lambda$-422865024`: @Composable () -> Unit = {
+  internal val WuduGuideIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.WaterDrop, contentDescription = null)
   }
-  internal val `lambda$20406046`: @Composable () -> Unit = {
+  internal val TasbihTitle: @Composable () -> Unit = {
     Text(text = "Tasbih", fontWeight = FontWeight.Bold)
   }
-  internal val `lambda$1243008671`: @Composable () -> Unit = {
+  internal val TasbihIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Fingerprint, contentDescription = null)
   }
-  internal val `lambda$1686279741`: @Composable () -> Unit = {
+  internal val DailyDuasTitle: @Composable () -> Unit = {
     Text(text = "Daily Duas", fontWeight = FontWeight.Bold)
   }
-  internal val `lambda$-1386084930`: @Composable () -> Unit = {
+  internal val DailyDuasIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.AutoAwesome, contentDescription = null)
   }
   /**
    * RowScope receiver means this is button content laid out horizontally: icon, 8.dp gap, then
    * label. The GPS and battery buttons follow the same layout.
    */
-  internal val `lambda$-792891197`: @Composable RowScope.() -> Unit = {
+  internal val GrantLocationButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.LocationOn, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Grant Location Permission", fontWeight = FontWeight.Bold)
   }
-  internal val `lambda$1947550252`: @Composable RowScope.() -> Unit = {
+  internal val TurnOnGpsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.LocationOn, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Turn ON Device GPS", fontWeight = FontWeight.Bold)
@@ -90,7 +90,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Smaller 18.dp icon and SemiBold text mark this as a secondary action beside the bold primary
    * buttons.
    */
-  internal val `lambda$48583850`: @Composable RowScope.() -> Unit = {
+  internal val RefreshGpsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Default.Refresh,
       contentDescription = null,
@@ -103,7 +103,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Card body for the battery-restriction prompt: three benefit rows split by two dividers, so
    * each divider sits only between rows and never after the last one.
    */
-  internal val `lambda$1344784642`: @Composable ColumnScope.() -> Unit = {
+  internal val BatteryBenefitsContent: @Composable ColumnScope.() -> Unit = {
     Column(
       modifier = Modifier.padding(14.dp),
       verticalArrangement = Arrangement.spacedBy(10.dp),
@@ -139,7 +139,7 @@ internal object `ComposableSingletons$MainActivityKt` {
       )
     }
   }
-  internal val `lambda$-1587294396`: @Composable RowScope.() -> Unit = {
+  internal val NoBatteryRestrictionButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Default.BatteryChargingFull, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "Set No Battery Restriction", fontWeight = FontWeight.Bold)
@@ -148,7 +148,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Text only with no icon, in onSurfaceVariant at Medium weight, so the dismiss option stays
    * visually below "Set No Battery Restriction".
    */
-  internal val `lambda$-1504152937`: @Composable RowScope.() -> Unit = {
+  internal val RemindMeLaterButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       text = "Remind Me Later",
       color = MaterialTheme.colorScheme.onSurfaceVariant,
