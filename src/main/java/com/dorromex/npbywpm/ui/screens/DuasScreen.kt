@@ -67,8 +67,8 @@ fun DuasScreen(viewModel: MainViewModel) {
         ) {
             items(
                 count = categories.size,
-                key = DuasItemKeyLambda({ it }, categories),
-                contentType = DuasItemContentTypeLambda(NullContentTypeLambda, categories)
+                key = CategoryItemKey({ it }, categories),
+                contentType = CategoryItemContentType(CategoryItemsNullContentType, categories)
             ) { index -> chipItem.invoke(this, index) }
         }
         LazyColumn(
@@ -78,7 +78,7 @@ fun DuasScreen(viewModel: MainViewModel) {
         ) {
             items(
                 count = duas.size,
-                key = DuasItemKey({ (it as DailyDua).id }, duas),
+                key = DuasItemKey({ it.id }, duas),
                 contentType = DuasItemContentType(DuasItemsNullContentType, duas)
             ) { index -> cardItem.invoke(this, index) }
         }

@@ -1,8 +1,8 @@
 package com.dorromex.npbywpm.ui.screens
 
-internal class ItemKeyAt(
-    private val key: (Any?) -> Any,
-    private val items: List<*>
+internal class ItemKeyAt<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>
 ) : (Int) -> Any {
     /**
      * Turns a lazy-list index into its item's key; the index must lie within items.

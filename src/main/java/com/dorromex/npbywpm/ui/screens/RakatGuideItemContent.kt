@@ -9,11 +9,11 @@ import com.dorromex.npbywpm.data.model.SalahRakatInfo
 // Renders one rakat card; tapping it toggles which prayer is expanded.
 @Composable
 internal fun LazyItemScope.RakatGuideItemContent(
-    items: List<*>,
+    items: List<SalahRakatInfo>,
     index: Int,
     expandedPrayerDelegate: MutableState<String>
 ) {
-    val info = items[index] as SalahRakatInfo
+    val info = items[index]
     // Names compare ignoring case, so the stored name need not match the card's casing.
     val isExpanded = expandedPrayerDelegate.value.equals(info.prayerName, ignoreCase = true)
     SalahRakatCard(

@@ -53,7 +53,7 @@ fun RakatGuideScreen() {
     ) {
         items(
             count = salahs.size,
-            key = ItemKeyAt({ (it as SalahRakatInfo).prayerName }, salahs),
+            key = ItemKeyAt({ it.prayerName }, salahs),
             contentType = ItemContentTypeAt(NullItemKey, salahs)
         ) { index ->
             RakatGuideItemContent(salahs, index, expandedPrayer)

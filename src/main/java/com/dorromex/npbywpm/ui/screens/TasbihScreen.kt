@@ -80,10 +80,10 @@ fun TasbihScreen() {
         ) {
             items(
                 count = dhikrPresets.size,
-                key = ItemKeyAt({ (it as DhikrPreset).id }, dhikrPresets),
+                key = ItemKeyAt({ it.id }, dhikrPresets),
                 contentType = ItemContentTypeAt(NullItemKey, dhikrPresets)
             ) { index ->
-                ItemsContent(index, dhikrPresets, selectedPreset, currentCount)
+                DhikrPresetChip(index, dhikrPresets, selectedPreset, currentCount)
             }
         }
         Spacer(Modifier.height(16.dp))

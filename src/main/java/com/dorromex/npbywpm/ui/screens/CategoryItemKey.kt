@@ -1,7 +1,7 @@
 package com.dorromex.npbywpm.ui.screens
 
 // Maps an item index to the key of the category at that index.
-internal class DuasItemKeyLambda(
+internal class CategoryItemKey(
     private val key: Function1<String, Any>,
     private val items: List<String>
 ) : Function1<Int, Any> {

@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-internal fun LazyItemScope.ItemsContent(
+internal fun LazyItemScope.DhikrPresetChip(
     index: Int,
     items: List<DhikrPreset>,
     selectedPreset: MutableState<DhikrPreset>,

@@ -1,7 +1,7 @@
 package com.dorromex.npbywpm.ui.screens
 
 // Default content type for list items: none.
-internal object NullContentTypeLambda : Function1<Any, Nothing?> {
+internal object CategoryItemsNullContentType : Function1<Any, Nothing?> {
     /**
      * Returns null for every item, so all items share one content type.
      */

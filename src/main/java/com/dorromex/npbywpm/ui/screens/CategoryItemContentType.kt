@@ -1,7 +1,7 @@
 package com.dorromex.npbywpm.ui.screens
 
 // Maps an item index to the content type of the category at that index.
-internal class DuasItemContentTypeLambda(
+internal class CategoryItemContentType(
     private val contentType: Function1<String, Any?>,
     private val items: List<String>
 ) : Function1<Int, Any?> {
