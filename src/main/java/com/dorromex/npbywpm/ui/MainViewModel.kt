@@ -354,7 +354,7 @@ class MainViewModel(
             
             // 2. Is Adhan passed but we are still before Salah (waiting for mosque Iqamah)?
             if (current.isObligatory && current.salahMillis > nowMillis) {
-                // Here progress runs from Adhan to salah, and isAdhanCurrentlyPending tells the UI
+                // Here progress runs from Adhan to salah, and isSalahNext tells the UI
                 // that the Adhan has already sounded.
                 val totalDur = (current.salahMillis - current.adhanMillis).coerceAtLeast(1L)
                 val elapsedDur = (nowMillis - current.adhanMillis).coerceAtLeast(0L)
